@@ -9,11 +9,10 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.ServiceLoader;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-
-import sun.misc.Service;
 
 /**
  * 通过配置文件load系统所用的一些基础设施单例,以及提供获取应用程序在框架内独一无二的ID
@@ -68,7 +67,7 @@ public class Environment {
     }
 
     public static <T> List<T> getSubClasses(Class<T> superClass) {
-        Iterator<T> i = Service.providers(superClass, Environment.class.getClassLoader());
+        Iterator<T> i = ServiceLoader.load(superClass, Environment.class.getClassLoader()).iterator();
         List<T> subClasses = new LinkedList<T>();
         while (i.hasNext()) {
             subClasses.add(i.next());
@@ -90,7 +89,7 @@ public class Environment {
     }
 
     private static <T> T loadImplFromServices(Class<T> interfaceClass) {
-        Iterator<T> i = Service.providers(interfaceClass, Environment.class.getClassLoader());
+        Iterator<T> i = ServiceLoader.load(interfaceClass, Environment.class.getClassLoader()).iterator();
         if (!i.hasNext()) {
             return null;
         }

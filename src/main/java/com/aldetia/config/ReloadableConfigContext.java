@@ -40,9 +40,9 @@ public class ReloadableConfigContext extends AbstractConfigContext implements Re
             for (ConfigLoader loader : configLoaders) {
                 Map<String, String> kvs = loader.load();
                 for (String key : kvs.keySet()) {
-                    if (!cfgMap.containsKey(key)) {
-                        cfgMap.put(super.isIgnoreCase() ?
-                                key.toLowerCase() : key, kvs.get(key));
+                    String k = super.isIgnoreCase() ? key.toLowerCase() : key;
+                    if (!cfgMap.containsKey(k)) {
+                        cfgMap.put(k, kvs.get(key));
                     }
                 }
             }

@@ -205,7 +205,7 @@ public abstract class SQLXmlInitExecutor extends XmlInitExecutor {
 		List<Element> sqlEles = sqlNode.elements();
 		List<String> sqls = new ArrayList<String>(sqlEles.size());
 		for(Element sqlEle : sqlEles) {
-			sqls.add(sqlEle.getTextTrim());
+			sqls.add(sqlEle.getText().trim());
 		}
 		this.doExecSql(sqls);
 	}

@@ -13,9 +13,9 @@ public class LogManager implements InitializingBean,DisposableBean {
 
 	private static BlockingQueue<ILog> queue = new LinkedBlockingQueue<ILog>();
 	
-	private volatile static boolean cancelTask;
+	private volatile boolean cancelTask;
 	
-	private static Thread t;
+	private Thread t;
 	
 	public static void append(ILog log){
 		try{
@@ -40,16 +40,16 @@ public class LogManager implements InitializingBean,DisposableBean {
 
 			@Override
 			public void run() {
-				// Any throwable, a missing appender included, ends the worker for good.
-				try {
-					while(!cancelTask){
+				// A throwable, a missing appender included, drops only the current log.
+				while(!cancelTask){
+					try {
 						ILog log = queue.take();
 						@SuppressWarnings("unchecked")
 						LogAppender<ILog> appender = (LogAppender<ILog>) LogAppenderRegistry.getLogAppender(log.getClass());
 						appender.append(log);
+					} catch (Throwable e) {
+						
 					}
-				} catch (Throwable e) {
-					
 				}
 			}
 			

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.springframework.util.Assert;
+import org.springframework.util.ReflectionUtils;
 import org.springframework.util.StringUtils;
 
 /**
@@ -163,6 +164,10 @@ public abstract class BeanUtils {
 				// so getUserName gives userName; ignoreProperties must use that form.
 				String name = StringUtils.uncapitalize(getter.getName().substring(3));
 				if (excludeProps.contains(name))
+					continue;
+				// Properties whose field has a modifier of filterModifierSet are left out.
+				Field field = ReflectionUtils.findField(clazz, name);
+				if (field != null && (field.getModifiers() & filterModifierSet) != 0)
 					continue;
 
 				Object value = getter.invoke(obj);

@@ -35,8 +35,7 @@ public class NumberUtils {
 	 */
 	public static double floor(double f, int digits) {
 		double p = Math.pow(10, digits);
-		// The int cast limits f * p to the int range.
-		return (double) (int) Math.floor(f * p) / p;
+		return (double) (long) Math.floor(f * p) / p;
 	}
 
 }

@@ -6,8 +6,8 @@ import com.aldetia.util.ArrayUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -25,7 +25,8 @@ public class ExcelHelper {
             return;
         }
 
-        Set<String> sheetNameSet = new HashSet<String>();
+        // Error column of each sheet, by sheet name.
+        Map<String, Integer> errColMap = new HashMap<String, Integer>();
 
         CellStyle style = excelErrColl.getWorkbook().createCellStyle();
         Font font = excelErrColl.getWorkbook().createFont();
@@ -36,26 +37,26 @@ public class ExcelHelper {
         for (ExcelRowError error : excelErrColl.getRowIterator()) {
             Row row = error.getRow();
             // The header cell is added only once per sheet, on that sheet's row 0.
-            if (!sheetNameSet.contains(row.getSheet().getSheetName())) {
-                sheetNameSet.add(row.getSheet().getSheetName());
-
+            if (!errColMap.containsKey(row.getSheet().getSheetName())) {
                 Row firstRow = row.getSheet().getRow(0);
                 // getLastCellNum is already one past the last cell, so adding 1 leaves one blank
                 // column before the header.
                 int col = firstRow.getLastCellNum() + 1;
-                row.getSheet().autoSizeColumn(col);
+                errColMap.put(row.getSheet().getSheetName(), col);
                 Cell cell = firstRow.createCell(col, Cell.CELL_TYPE_STRING);
                 cell.setCellValue(errColHeader);
                 cell.setCellStyle(style);
             }
 
-            // Each error cell is placed after that row's own last cell, so it lines up with the
-            // header only when rows are as wide as row 0.
-            int col = row.getLastCellNum() + 1;
+            // Each error cell goes under its sheet's error header.
+            int col = errColMap.get(row.getSheet().getSheetName());
             Cell cell = row.createCell(col, Cell.CELL_TYPE_STRING);
 
             cell.setCellValue(ArrayUtils.join(error.getErrors(), ","));
             cell.setCellStyle(style);
+        }
+        for (Map.Entry<String, Integer> entry : errColMap.entrySet()) {
+            excelErrColl.getWorkbook().getSheet(entry.getKey()).autoSizeColumn(entry.getValue());
         }
 
         // Writes the whole source workbook, including the added cells; os is left open.

@@ -13,6 +13,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.persistence.Transient;
 
@@ -109,12 +111,11 @@ public class QueryHelper {
 		Map<Integer, String> sortMap = new TreeMap<Integer, String>();
 
 		for (String paramName : paramNames) {
-			int idx = -1;
-			int fromIndex = 0;
-			// A name used twice yields two entries, so its value is bound twice.
-			while ((idx = sql.indexOf(":" + paramName, fromIndex)) != -1) {
-				sortMap.put(idx, paramName);
-				fromIndex = idx + paramName.length();
+			// A name used twice yields two entries, so its value is bound twice. A name must not be
+			// followed by a word character, so ":id" does not match inside ":idx".
+			Matcher matcher = Pattern.compile(":" + Pattern.quote(paramName) + "(?!\\w)").matcher(sql);
+			while (matcher.find()) {
+				sortMap.put(matcher.start(), paramName);
 			}
 		}
 		for (Integer key : sortMap.keySet()) {

@@ -175,6 +175,7 @@ public class QueryParam {
 			}
 
 			parseFilter((Filter) filter.getRight(), query);
+			query.and();
 
 			if (requireBracket) {
 				query.rightBracket();
@@ -216,9 +217,8 @@ public class QueryParam {
 				query.nnvl((String) left);
 				break;
 			case IN:
-				// The array is passed to eq as a single value.
 				values = (Object[]) getValue(filter.getRight(), typeClass);
-				query.eq((String) left, values);
+				query.in((String) left, values);
 				break;
 			// Wildcards are added to the raw right value before conversion, so a data type given
 			// here has to accept that string.

@@ -327,11 +327,11 @@ public class RowMapperFactory {
 				value = rs.getTimestamp(name);
 			} else if (Date.class.isAssignableFrom(type)) {
 				value = rs.getDate(name);
+			} else if (Time.class.isAssignableFrom(type)) {
+				value = rs.getTime(name);
 			} else if (java.util.Date.class.isAssignableFrom(type)) {
 				// A java.util.Date target gets a Timestamp, keeping the time of day.
 				value = rs.getTimestamp(name);
-			} else if (Time.class.isAssignableFrom(type)) {
-				value = rs.getTime(name);
 			} else {
 				value = rs.getObject(name);
 			}

@@ -75,6 +75,12 @@ public class ExcelExporter {
 				createRow(sheet, t, isMap, sortedColNames, cellTypes, rowIdx++,
 						cfg);
 			}
+			// Sized once all rows exist, so every row is measured.
+			if (cfg.autoSizeColumn) {
+				for (int i = 0; i < sortedColNames.size(); i++) {
+					sheet.autoSizeColumn(i);
+				}
+			}
 		}
 		return this;
 	}
@@ -93,11 +99,6 @@ public class ExcelExporter {
 			if (cfg.rowCallback.onRow(row, t, false) == false) {
 				sheet.removeRow(row);
 				return;
-			}
-		}
-		if (cfg.autoSizeColumn) {
-			for (int i = 0; i < sortedColNames.size(); i++) {
-				sheet.autoSizeColumn(i);
 			}
 		}
 		int cellIdx = 0;
@@ -310,6 +311,10 @@ public class ExcelExporter {
 		if (sheet instanceof SXSSFSheet) {
 			((SXSSFSheet) sheet)
 					.setRandomAccessWindowSize(cfg.sheetRandomAccessWindowSize);
+			// Rows leave memory as they are flushed, so their widths are tracked for auto-size.
+			if (cfg.autoSizeColumn) {
+				((SXSSFSheet) sheet).trackAllColumnsForAutoSizing();
+			}
 		}
 		return sheet;
 	}

@@ -61,7 +61,7 @@ class FileDownloadTask implements Callable<Integer>{
 			}else{//是文件目录
 				FTPFile[] ftpFiles=client.listFiles();
 				for(FTPFile ftpFile:ftpFiles){
-					download(client, ftpFile, this.localPath, deepth);
+					download(client, ftpFile, this.remotePath, this.localPath, deepth);
 				}
 				return fileCount;
 			}
@@ -72,14 +72,14 @@ class FileDownloadTask implements Callable<Integer>{
 		}
 	}
 	
-	private void download(FTPClient client , FTPFile ftpFile , String localDir , int deepth) throws Exception{
+	private void download(FTPClient client , FTPFile ftpFile , String remoteDir , String localDir , int deepth) throws Exception{
 		// -1 is passed down unchanged, so it never reaches this stop.
 		if(deepth==0){
 			return;
 		}
 		
 		String filename=ftpFile.getName();
-		String remoteFileName=FileUtils.appendSeparatorSuffix(remotePath)+filename;
+		String remoteFileName=FileUtils.appendSeparatorSuffix(remoteDir)+filename;
 		// Canonical resolution catches names such as ".." that would land outside localPath.
 		if(!isInsideLocalPath(FileUtils.appendSeparatorSuffix(localDir)+filename)){
 			logger.warn("文件【"+remoteFileName+"】的本地路径不在目录【"+this.localPath+"】内，跳过下载");
@@ -92,7 +92,7 @@ class FileDownloadTask implements Callable<Integer>{
 				
 				FTPFile[] ftpFiles=client.listFiles(remoteFileName);
 				for(FTPFile f : ftpFiles){
-					download(client, f, subLocalDir,deepth==-1?-1:deepth-1);
+					download(client, f, remoteFileName, subLocalDir,deepth==-1?-1:deepth-1);
 				}
 			}else{
 				// Counted before the transfer, so an existing local file still adds one.

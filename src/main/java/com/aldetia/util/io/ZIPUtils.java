@@ -194,7 +194,7 @@ public class ZIPUtils {
                     try{
                     	bos=new BufferedOutputStream(new FileOutputStream(filePath));  
 	                    bis=new BufferedInputStream(zis.getInputStream(entry));
-	                    FileUtils.pipeStream(bis, bos);
+	                    total+=FileUtils.pipeStream(bis, bos);
                     }finally{
                     	if(bos!=null){ try{bos.close();}catch(Exception ig){} }  
                     	if(bis!=null){ try{bis.close();}catch(Exception ig){} }  

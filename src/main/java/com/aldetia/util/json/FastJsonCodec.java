@@ -197,6 +197,7 @@ public class FastJsonCodec implements JsonCodec {
 		}
 		DefaultJSONParser parser = new DefaultJSONParser(json,
 				ParserConfig.getGlobalInstance(), featureValues);
+		parser.setDateFormat(dateFormatPattern);
 		T value = parser.parseObject(clazz);
 		// Fastjson references are filled in only by this resolve step, so it must run on the
 		// parsed value before the parser is closed.

@@ -105,8 +105,8 @@ public class Jackson2Codec implements JsonCodec {
 			// Includes only take effect together with excludes; with no excludes the shared mapper
 			// writes every property.
 			if (excludeProperties != null && excludeProperties.length > 0) {
-				// The fresh mapper carries none of the date format set on this.mapper.
 				ObjectMapper _mapper = new ObjectMapper();
+				_mapper.setDateFormat(this.defaultDateFormat);
 				FilterProvider filterProvider = new SimpleFilterProvider()
 						.addFilter("properties",
 								new PropertyBeanPropertyFilter(obj,
@@ -131,7 +131,11 @@ public class Jackson2Codec implements JsonCodec {
 	@Override
 	public <T> T toBean(Class<T> clazz, String json, String dateFormatPattern) {
 		this.mapper.setDateFormat(new SimpleDateFormat(dateFormatPattern));
-		return toBean(clazz, json);
+		try {
+			return this.mapper.readValue(json, clazz);
+		} catch (Exception e) {
+			throw new RuntimeException("JSON【" + json + "】转对象时出错", e);
+		}
 	}
 
 	/**

@@ -97,6 +97,7 @@ public class JacksonCodec implements JsonCodec {
 			// writes every property with the default date format.
 			if (excludeProperties != null && excludeProperties.length > 0) {
 				ObjectMapper _mapper = new ObjectMapper();
+				_mapper.setDateFormat(this.defaultDateFormat);
 				FilterProvider filterProvider = new SimpleFilterProvider()
 						.addFilter("properties",
 								new PropertyBeanPropertyFilter(excludeProperties)

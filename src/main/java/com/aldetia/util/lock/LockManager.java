@@ -251,6 +251,7 @@ public class LockManager {
 			try {
 				result = lock.tryAcquire(timeout, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {}
+			if(!result) count--; // 超时未等到唤醒的，不再计入等待数
 			
 			if(isLockExpired){
 				throw new RuntimeException("Lock is overdue !");

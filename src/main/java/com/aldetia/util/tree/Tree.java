@@ -105,19 +105,19 @@ public class Tree {
                 try {
                     Object sortObj1 = sortPropMethod.invoke(n1.getData());
                     Object sortObj2 = sortPropMethod.invoke(n2.getData());
-                    // The same reference, including both null, compares equal. Sort values must be
-                    // Comparable with each other.
+                    // The same reference, including both null, compares equal, and null sorts first.
+                    // Sort values must be Comparable with each other, else the sort fails.
                     if(sortObj1 == sortObj2) {
                         return 0;
                     }
                     if(sortObj1 == null || sortObj2 == null) {
-                        return -1;
+                        return sortObj1 == null ? -1 : 1;
                     }
                     Comparable cpr1 = (Comparable) sortObj1;
                     Comparable cpr2 = (Comparable) sortObj2;
                     return cpr1.compareTo(cpr2);
                 } catch (Exception e) {
-                    return 1;
+                    throw ExceptionUtils.wrap2Runtime(e);
                 }
             }
         });

@@ -32,6 +32,12 @@ public class  AnnotationAuthzAdvisor extends StaticMethodMatcherPointcutAdvisor
 		// The method may be on an interface, but we need attributes from the
 		// target class.
 		if (targetClass != null) {
+			// A class-level annotation covers all methods of the target class.
+			for (Class<? extends Annotation> supptAnnoClass : handler.getSupportAnnotations()) {
+				if (AnnotationUtils.findAnnotation(targetClass, supptAnnoClass) != null) {
+					return true;
+				}
+			}
 			try {
 				// getMethod sees only public methods; a non-public or absent match counts as
 				// unannotated.

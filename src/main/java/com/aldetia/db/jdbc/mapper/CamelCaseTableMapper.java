@@ -33,12 +33,11 @@ public class CamelCaseTableMapper implements TableMapper {
 	@Override
 	public String tableName2EntityName(String tableName) {
 		
-		// First segment is kept as is, so "order_item" becomes "orderItem", not "OrderItem".
+		// Every segment is capitalized, so "order_item" becomes "OrderItem".
 		String[] spt = tableName.split("_");
 		StringBuilder buffer = new StringBuilder();
 		
-		buffer.append(spt[0]);
-		for (int i = 1; i < spt.length; i++) {
+		for (int i = 0; i < spt.length; i++) {
 			buffer.append(StringUtils.capitalize(spt[i]));
 		}
 		return buffer.toString();

@@ -111,7 +111,7 @@ public class Query implements IQuery, IAdvQuery {
   }
 
   public Query rightBracket() {
-    filters.append(" )");
+    (isOnFilter ? from : filters).append(" )");
     return this;
   }
 
@@ -359,6 +359,7 @@ public class Query implements IQuery, IAdvQuery {
   public Query selectSubQuery(IAdvQuery query) {
     String subQueryName = getSubQueryName();
     selectSubQuerysMap.put(subQueryName, query);
+    appendSelectHead();
     select.append("(#{").append(subQueryName).append("})");
     Object[] subValues = query.getValues();
     if (subValues != null) {
@@ -451,7 +452,7 @@ public class Query implements IQuery, IAdvQuery {
     alias = getAlias(alias);
     if (defaultEntityClazz == null)
       defaultEntityClazz = entityClass;
-    if (defaultPrefix == null)
+    if (defaultPrefix.isEmpty())
       defaultPrefix = alias;
     entitiesMap.put(alias, entityClass);
     // Tables are keyed by simple name, so two entity classes with the same simple name resolve to
@@ -471,7 +472,7 @@ public class Query implements IQuery, IAdvQuery {
   public Query fromSubQuery(IAdvQuery subQuery, String alias) {
     if (StringUtils.isEmpty(alias))
       alias = getSubQueryName();
-    return doSubQuery(subQuery, alias, "from");
+    return doSubQuery(subQuery, alias, "from").where();
   }
 
   public Query join(Class<?> entityClass, String alias) {

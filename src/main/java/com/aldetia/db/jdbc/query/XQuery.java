@@ -23,7 +23,7 @@ public class XQuery extends Query {
 	public XQuery filter(Column col, String operator, Object value) {
 		if (value.getClass().isArray()) { // in
 			Object[] array = (Object[])value;
-			if (array.length > 1) {
+			if (array.length > 0) {
 				String[] paramPlaceHolders = new String[array.length];
 				Arrays.fill(paramPlaceHolders, 0, paramPlaceHolders.length, "?");
 				appendFilter(col + " " + operator + " (" + ArrayUtils.join(paramPlaceHolders, ", ") + ")");
@@ -32,9 +32,6 @@ public class XQuery extends Query {
 				}
 				return this;
 			}
-			// A one-element array binds its element as a plain scalar, so it renders "col in ?"
-			// with no parentheses.
-			value = array[0]; // in (?)
 		}
 		
 		appendFilter(col + " " + operator + " ?");

@@ -116,7 +116,7 @@ public class SimpleDataValidator implements DataValidator {
 		long maxValue = (long) Math.pow(10, info.getColumnSize());
 		// Only the integer part is compared with 10^columnSize; decimal digits are not checked.
 		if (doubleValue.longValue() > maxValue)
-			Validators.maxLength(fieldName, maxValue, doubleValue.intValue());
+			Validators.maxLength(fieldName, maxValue, doubleValue.longValue());
 	}
 	
 	protected boolean isStringColumn(ColumnInfo info) {

@@ -136,16 +136,22 @@ public class PoiExcelParser extends AbstractExcelParser implements ExcelParser {
 
     @SuppressWarnings("unchecked")
     public <T> List<T> parse(InputStream is, ExcelFileType type, ExcelParseCallback<T> callback) throws Exception {
-        Workbook workbook = buildWorkbook(is, type);
+        return parse(buildWorkbook(is, type), callback);
+    }
+
+    /**
+     * Parses the chosen sheets of a workbook already built.
+     */
+    public <T> List<T> parse(Workbook workbook, ExcelParseCallback<T> callback) throws Exception {
         List<Sheet> sheets = new ArrayList<>();
         if (sheetIndexes.size() > 0) {
             for (Integer sheetIndex : sheetIndexes) {
                 int idx = sheetIndex;
-                Sheet sheet = workbook.getSheetAt(idx);
+                Sheet sheet = idx >= 0 && idx < workbook.getNumberOfSheets() ? workbook.getSheetAt(idx) : null;
                 if (sheet == null && !ignoreSheetNotExistError) {
                     throw new ExcelParseException("Sheet at " + idx + " is not exists.");
                 }
-                sheets.add(sheet);
+                if (sheet != null) sheets.add(sheet);
             }
         } else if (sheetNames.size() > 0) {
             for (String name : sheetNames) {
@@ -153,7 +159,7 @@ public class PoiExcelParser extends AbstractExcelParser implements ExcelParser {
                 if (sheet == null && !ignoreSheetNotExistError) {
                     throw new ExcelParseException("Sheet " + name + " is not exists.");
                 }
-                sheets.add(sheet);
+                if (sheet != null) sheets.add(sheet);
             }
         } else {
             // This loop ends when getSheetAt returns null or throws for an index past the last
@@ -236,9 +242,8 @@ public class PoiExcelParser extends AbstractExcelParser implements ExcelParser {
         return rslt;
     }
 
-    Map<Integer, String> colMap = new LinkedHashMap<>();
-
     private Map<Integer, String> getColMap(Row row) {
+        Map<Integer, String> colMap = new LinkedHashMap<>();
         Map<Integer, String> headerMap = parseHeaderRow(row);
         // Precedence for each header column: colNameMap, then colIndexMap, then the ignore sets,
         // then auto-mapping under the header text.
@@ -302,7 +307,7 @@ public class PoiExcelParser extends AbstractExcelParser implements ExcelParser {
         int cellIdx = 0;
         // The column bound is the largest mapped index + 1. Without a mapping, it is the row's
         // last cell number (one past its last cell). Otherwise it is maxCols. A bound of 0 or less
-        // means no limit.
+        // means no limit. maxCols, when set, also caps it as in the header row.
         int maxCellIdx = this.maxCols;
         if (colMap.size() > 0) {
             maxCellIdx = Collections.max(colMap.keySet()) + 1;
@@ -315,10 +320,10 @@ public class PoiExcelParser extends AbstractExcelParser implements ExcelParser {
         Map<Integer, Object> rslt = new LinkedHashMap<>();
         boolean isBlankRow = true;
         while (true) {
-            if (maxCellIdx > 0 && cellIdx >= maxCellIdx) break;
+            if (maxCellIdx > 0 && cellIdx >= maxCellIdx || this.maxCols > 0 && cellIdx >= this.maxCols) break;
             cellIdx++;
-            // With autoMapColName, unmapped columns are read as well.
-            if (colMap.containsKey(cellIdx - 1) || this.autoMapColName) {
+            // Without a header row, autoMapColName reads unmapped columns as well.
+            if (colMap.containsKey(cellIdx - 1) || this.autoMapColName && !this.firstRowIsHeader) {
                 Cell cell = row.getCell(cellIdx - 1);
                 if (cell == null) {
                     // A missing cell is stored as null and does not make the row non-blank.
@@ -349,8 +354,6 @@ public class PoiExcelParser extends AbstractExcelParser implements ExcelParser {
                 } else {
                     rslt.put(cellIdx - 1, cellValue);
                 }
-
-                if (this.maxCols > 0 && cellIdx - 1 >= this.maxCols) break;
             }
         }
         if (isBlankRow) {

@@ -34,11 +34,11 @@ public class ExcelRowErrorIterator implements Iterable<ExcelRowError>{
 			@Override
 			public ExcelRowError next() {
 				List<String> errors = Lists.newArrayList();
-				//按行汇总连续的单元格错误
+				//按行汇总连续的单元格错误（同一Sheet的同一行）
 				while(true) {
 					ExcelCellError error = excelErrors.get(index);
 					int _rowIdx = error.getCell().getRowIndex();
-					if(!errors.isEmpty() && rowIdx != _rowIdx) {
+					if(!errors.isEmpty() && (rowIdx != _rowIdx || cell.getSheet() != error.getCell().getSheet())) {
 						break;
 					}
 					errors.add(error.getError());

@@ -52,7 +52,7 @@ public class SFTPOperatorImpl extends AbstractSSLOperator implements SFTPOperato
 
     public SFTPOperatorImpl(String host, String username, String password, int timeoutInMs, String charset)
         throws SSLConnectionException {
-        super(new SFTPClient(host, username, password, charset));
+        super(new SFTPClient(host, username, password, timeoutInMs, charset));
     }
 
     public SFTPOperatorImpl(String host, String username, String password, String charset) throws SSLConnectionException {
@@ -321,11 +321,11 @@ public class SFTPOperatorImpl extends AbstractSSLOperator implements SFTPOperato
     public boolean remoteIfExists(String filePath) throws SftpException {
         if (StringUtils.isEmpty(filePath)) { throw new NullPointerException("filePath cannot be null !"); }
         // Without a separator, the file is looked up in the current remote directory ".". For
-        // example, "/data/logs/a.log" splits into "/data/logs" and "a.log".
+        // example, "/data/logs/a.log" splits into "/data/logs" and "a.log", and "/a.log" into "/" and "a.log".
         String path = ".";
         String fileName = filePath;
         if (filePath.contains(remoteFileSeparator)) {
-            path = filePath.substring(0, filePath.lastIndexOf(remoteFileSeparator));
+            path = filePath.substring(0, Math.max(1, filePath.lastIndexOf(remoteFileSeparator)));
             fileName = filePath.substring(filePath.lastIndexOf(remoteFileSeparator) + 1);
         }
         return remoteIfExists(path, fileName);

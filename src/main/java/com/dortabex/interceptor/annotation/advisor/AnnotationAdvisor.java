@@ -26,8 +26,8 @@ public class AnnotationAdvisor extends StaticMethodMatcherPointcutAdvisor implem
 	}
 
 	/**
-	 * Checks the called method first, then the public method with the same signature on the target
-	 * class.
+	 * Checks the called method first, then the target class itself (a class-level annotation covers
+	 * all of its methods), then the public method with the same signature on the target class.
 	 */
 	@Override
 	public boolean matches(Method method, Class<?> targetClass) {
@@ -37,6 +37,11 @@ public class AnnotationAdvisor extends StaticMethodMatcherPointcutAdvisor implem
 		}
 		if (targetClass == null) {
 			return false;
+		}
+		for (Class<? extends Annotation> supptAnnoClass : invoker.getSupportAnnotations()) {
+			if (AnnotationUtils.findAnnotation(targetClass, supptAnnoClass) != null) {
+				return true;
+			}
 		}
 		try {
 			// 检查目标类中的同名方法

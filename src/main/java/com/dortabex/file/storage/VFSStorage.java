@@ -1,0 +1,4 @@
+package com.dortabex.file.storage;
+
+public class VFSStorage implements FileStorage {
+}

@@ -1,0 +1,112 @@
+package com.aldetia.util.ftp;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FtpManagerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File home;
+	private FtpServer server;
+	private int port;
+	/** CR, LF and high bytes: altered by an ASCII-mode transfer. */
+	private static final byte[] DATA = { 'a', '\r', '\n', 'b', '\n', (byte) 0xff, 0 };
+
+	@Before
+	public void start() throws Exception {
+		home = tmp.newFolder();
+		FtpServerFactory sf = new FtpServerFactory();
+		ListenerFactory lf = new ListenerFactory();
+		lf.setServerAddress("127.0.0.1");
+		lf.setPort(0);
+		sf.addListener("default", lf.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("u");
+		user.setPassword("p");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+		sf.getUserManager().save(user);
+		server = sf.createServer();
+		server.start();
+		port = sf.getListener("default").getPort();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private File remote(String path) throws Exception {
+		File f = new File(home, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), DATA);
+		return f;
+	}
+
+	private static void assertSame(File expected, File actual) throws Exception {
+		assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
+	}
+
+	@Test
+	public void downloadsFileAndTree() throws Exception {
+		File local = tmp.newFolder();
+		File one = remote("one.bin"), b = remote("tree/b.bin"), c = remote("tree/sub/c.bin");
+		remote("tree/sub/skip.bin");
+		remote("tree/sub/deep/d.bin");
+		FtpManager m = new FtpManager("127.0.0.1", port, "u", "p");
+		try {
+			assertEquals(1, m.download("/one.bin", local.getPath() + "/one.bin", -1, null));
+			assertSame(one, new File(local, "one.bin"));
+			File to = new File(local, "tree");
+			assertEquals(2, m.download("/tree", to.getPath(), 2, new FileDownloadHandler() {
+				@Override
+				protected boolean allow(String filePath) {
+					return !filePath.endsWith("skip.bin");
+				}
+			}));
+			assertSame(b, new File(to, "b.bin"));
+			assertSame(c, new File(to, "sub/c.bin"));
+			assertFalse(new File(to, "sub/skip.bin").exists());
+			assertTrue(new File(to, "sub/deep").isDirectory());
+			assertFalse(new File(to, "sub/deep/d.bin").exists());
+		} finally {
+			m.close();
+		}
+	}
+
+	@Test(expected = FTPException.class)
+	public void refusedLoginFails() throws Exception {
+		new FtpManager("127.0.0.1", port, "u", "x").download("/", tmp.getRoot().getPath(), -1, null);
+	}
+
+	@Test
+	public void uploadCompletesOnClose() throws Exception {
+		FtpManager.FTPConnectionPool pool = new FtpManager.FTPConnectionPool("127.0.0.1", port, "u", "p");
+		FTPClient client = pool.get();
+		OutputStream os = new AutoCompletedOutputStream(client, client.storeFileStream("up.bin"));
+		os.write(DATA);
+		os.close();
+		assertArrayEquals(DATA, Files.readAllBytes(new File(home, "up.bin").toPath()));
+		assertTrue(client.sendNoOp());
+		pool.release(client);
+		pool.close();
+	}
+}

@@ -361,17 +361,9 @@ public class JdbcDao extends JdbcTemplate {
 		return values;
 	}
 
-	public TableMapper getTableMapper() {
-		return tableMapper;
-	}
-
 	public void setTableMapper(TableMapper tableMapper) {
 		this.tableMapper = tableMapper;
 		this.rowMapperFactory = new RowMapperFactory(tableMapper, columnMapper);
-	}
-
-	public ColumnMapper getColumnMapper() {
-		return columnMapper;
 	}
 
 	public void setColumnMapper(ColumnMapper columnMapper) {
@@ -379,16 +371,8 @@ public class JdbcDao extends JdbcTemplate {
 		this.rowMapperFactory = new RowMapperFactory(tableMapper, columnMapper);
 	}
 
-	public IDBDialect getDbDialect() {
-		return dbDialect;
-	}
-
 	public void setDbDialect(IDBDialect dbDialect) {
 		this.dbDialect = dbDialect;
-	}
-
-	public DataValidator getDataValidator() {
-		return dataValidator;
 	}
 
 	public void setDataValidator(DataValidator dataValidator) {

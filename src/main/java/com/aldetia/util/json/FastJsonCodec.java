@@ -59,7 +59,7 @@ public class FastJsonCodec implements JsonCodec {
 	@Override
 	public String toJson(Object obj, String dateFormatPattern) {
 		return JSON.toJSONStringWithDateFormat(obj, dateFormatPattern,
-				this.serializerFeatures);
+				this.serializerFeatures != null ? this.serializerFeatures : new SerializerFeature[0]);
 	}
 
 	/**

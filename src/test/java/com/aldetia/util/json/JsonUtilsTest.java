@@ -91,6 +91,7 @@ public class JsonUtilsTest {
 		p = JsonUtils.toBean(Page.class, new ByteArrayInputStream(ALL.getBytes("UTF-8")));
 		assertEquals(date("2020-03-04 05:06:07"), p.getAdded());
 		assertEquals("top", p.getBanner().getTitle());
+		assertTrue(codec.toJson(p, "yyyy/MM/dd").startsWith("{\"added\":\"2020/03/04\","));
 		codec.setDefaultDateFormat("dd.MM.yyyy");
 		assertEquals("{\"added\":\"04.03.2020\",\"author\":\"me\"}", codec.toJson(p, new String[] { "_object" }));
 		JsonUtils.setJsonCodec(codec);

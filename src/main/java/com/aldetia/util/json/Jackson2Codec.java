@@ -240,16 +240,17 @@ public class Jackson2Codec implements JsonCodec {
 			}
 			// 获取声明当前属性的类型
 			Class<?> rawType = writer.getMember().getDeclaringClass();
+			// The writer's owner is looked up by declaring class, falling back to the root
+			// object; only the latest value per class is kept.
+			Object bean = this.obj;
+			if (this.propMap.containsKey(rawType)) {
+				bean = this.propMap.get(rawType);
+			}
 
-			String _path = this.path;
+			// A plain property is matched under its owner's path, "" for the root object.
+			String _path = this.prefixMap.containsKey(bean) ? this.prefixMap.get(bean) : "";
 			boolean isObject = ClassUtils.isDefinedClass(type);
 			if (isObject) {
-				// The writer's owner is looked up by declaring class, falling back to the root
-				// object; only the latest value per class is kept.
-				Object bean = this.obj;
-				if (this.propMap.containsKey(rawType)) {
-					bean = this.propMap.get(rawType);
-				}
 				try {
 					Object value = writer.get(bean);
 					// For a collection or array the stored value is the container itself, keyed by
@@ -297,7 +298,7 @@ public class Jackson2Codec implements JsonCodec {
 							break;
 						}
 					}
-					if (this.path.equals(exclude) || exprop.equals(exclude)) {
+					if ((isObject && this.path.equals(exclude)) || exprop.equals(exclude)) {
 						canWrite = 0;
 						break;
 					}

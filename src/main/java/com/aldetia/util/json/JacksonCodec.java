@@ -218,7 +218,8 @@ public class JacksonCodec implements JsonCodec {
 				type = writer.getType().getContentType().getRawClass();
 			}
 
-			String _path = this.path;
+			// A plain property is matched under its owner's path, "" for the root object.
+			String _path = this.prefixMap.containsKey(bean) ? this.prefixMap.get(bean) : "";
 			boolean isObject = ClassUtils.isDefinedClass(type);
 			if (isObject) {
 				try {
@@ -271,9 +272,8 @@ public class JacksonCodec implements JsonCodec {
 							break;
 						}
 					}
-					// Matching path, the last object property's path, drops each property seen
-					// while it is current.
-					if (this.path.equals(exclude) || exprop.equals(exclude)) {
+					// An object property also matches by its full path.
+					if ((isObject && this.path.equals(exclude)) || exprop.equals(exclude)) {
 						canWrite = 0;
 						break;
 					}

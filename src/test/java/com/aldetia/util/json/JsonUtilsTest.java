@@ -32,8 +32,7 @@ public class JsonUtilsTest {
 		JsonUtils.setJsonCodec("fastjson");
 	}
 
-	// fields in alphabetical order, so every codec writes them in the same order; plain ones first,
-	// as the Jackson filters carry the last object property's path on to later siblings
+	// fields in alphabetical order, so every codec writes them in the same order
 	public static class Banner {
 		private String title, url;
 		public String getTitle() { return title; }
@@ -81,6 +80,28 @@ public class JsonUtilsTest {
 		map.put("page", p);
 		map.put("n", 1);
 		assertEquals("{\"page\":" + ALL.replaceAll(",\"url\":\"/.\"", "") + ",\"n\":1}", JsonUtils.toJson(map, "*.url"));
+	}
+
+	public static class User {
+		private Banner addr;
+		private String name, password;
+		public Banner getAddr() { return addr; }
+		public void setAddr(Banner addr) { this.addr = addr; }
+		public String getName() { return name; }
+		public void setName(String name) { this.name = name; }
+		public String getPassword() { return password; }
+		public void setPassword(String password) { this.password = password; }
+	}
+
+	@Test
+	public void plainPropertyAfterObjectIsMatchedUnderItsOwner() {
+		String addr = "\"addr\":{\"title\":\"t\",\"url\":\"/u\"}", rest = "\"name\":\"n\",\"password\":\"p\"";
+		User u = JsonUtils.toBean(User.class, "{" + addr + "," + rest + "}");
+		assertEquals("{" + addr + ",\"name\":\"n\"}", JsonUtils.toJson(u, "password"));
+		assertEquals("[{" + addr + ",\"name\":\"n\"}]", JsonUtils.toJson(Arrays.asList(u), "password"));
+		assertEquals("{" + rest + "}", JsonUtils.toJson(u, "addr"));
+		assertEquals("{" + rest + "}", JsonUtils.toJson(u, "addr.*"));
+		assertEquals("{\"addr\":{\"url\":\"/u\"}," + rest + "}", JsonUtils.toJson(u, "addr.title"));
 	}
 
 	@Test

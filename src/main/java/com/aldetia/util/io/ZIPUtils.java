@@ -208,7 +208,7 @@ public class ZIPUtils {
 	}
 	
     /**
-     * An entry name with no separator sits directly in parent, so nothing is created.
+     * An entry name with no separator sits directly in parent, so parent itself is created.
      */
     private static void tryMkdir(File parent , String filePath){
     	int idx=filePath.lastIndexOf(File.separator);
@@ -216,6 +216,8 @@ public class ZIPUtils {
     		String path=filePath.substring(0,idx);
     		File file=new File(parent.getAbsolutePath()+File.separator+path);
     		FileUtils.mkdir(file);
+    	}else{
+    		FileUtils.mkdir(parent);
     	}
     }  
 	

@@ -54,6 +54,13 @@ public class ZIPUtilsTest {
 		write(out, "src/a.txt", "mine");
 		assertEquals(6, ZIPUtils.unzip(zip, out, noLogs, "a.txt"));
 		assertEquals("mine", read(new File(out, "src/a.txt")));
+
+		// top-level files only, into a folder that does not exist yet
+		File flat = new File(tmp.getRoot(), "flat.zip");
+		assertEquals(11, ZIPUtils.zip(new File[] { new File(src, "a.txt"), new File(src, "sub/b.txt") }, flat));
+		File fresh = new File(tmp.getRoot(), "new/dir");
+		assertEquals(11, ZIPUtils.unzip(flat, fresh));
+		assertEquals("hello", read(new File(fresh, "a.txt")));
 	}
 
 	@Test

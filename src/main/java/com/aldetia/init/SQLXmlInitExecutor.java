@@ -134,9 +134,8 @@ public abstract class SQLXmlInitExecutor extends XmlInitExecutor {
 	protected void setInitExecuted(File xmlFile, Document doc) {
 		XMLWriter xmlWriter = null;
 		try {
-			// The whole file is rewritten with pretty-print formatting, which replaces its
-			// existing layout and spacing.
-			OutputFormat fmt = OutputFormat.createPrettyPrint(); 
+			// The whole file is rewritten without reformatting, so the statements stay as written.
+			OutputFormat fmt = new OutputFormat(); 
 			fmt.setEncoding(this.getFileEncoding());
 			xmlWriter = new XMLWriter(new OutputStreamWriter(new FileOutputStream(xmlFile),this.getFileEncoding()),fmt);  
 			Attribute attr = doc.getRootElement().attribute(ATTR_EXECUTED_NAME);

@@ -38,7 +38,12 @@ public class SimpleSQLXmlInitExecutorTest {
         init.exec();
         init.exec();
         assertEquals(Arrays.asList("a  b", "b", "c"), jt.queryForList("select v from t order by v", String.class));
-        assertTrue(new String(Files.readAllBytes(a.toPath()), StandardCharsets.UTF_8).contains("executed=\"true\""));
+        String marked = new String(Files.readAllBytes(a.toPath()), StandardCharsets.UTF_8);
+        assertTrue(marked.contains("executed=\"true\""));
+        // run again as the class javadoc says: the statements are kept as written
+        Files.write(a.toPath(), marked.replace("executed=\"true\"", "executed=\"false\"").getBytes(StandardCharsets.UTF_8));
+        init.exec();
+        assertEquals(Arrays.asList("a  b", "a  b", "b", "c", "c"), jt.queryForList("select v from t order by v", String.class));
     }
 
     private File xml(String name, String attrs, String sqls) throws Exception {

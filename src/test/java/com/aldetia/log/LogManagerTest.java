@@ -24,7 +24,10 @@ public class LogManagerTest {
     }
 
     static class A1 extends AbstractLogAppender<L1> {
+        static volatile Thread worker;
+
         public void append(L1 log) {
+            worker = Thread.currentThread();
             GOT.add("A1 " + log.getClass().getSimpleName() + " " + Thread.currentThread().getName());
         }
     }
@@ -50,6 +53,7 @@ public class LogManagerTest {
         assertEquals("A2 L2", GOT.poll(5, TimeUnit.SECONDS));
         assertEquals("A1 L1 LogAppend-WorkerThread", GOT.poll(5, TimeUnit.SECONDS));
         m.destroy();
+        A1.worker.join(5000);
 
         // a second manager in the same JVM, e.g. of a second Spring context
         LogManager m2 = new LogManager();

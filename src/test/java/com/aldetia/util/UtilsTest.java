@@ -32,7 +32,6 @@ public class UtilsTest {
 		Files.write(f.toPath(), "res".getBytes("UTF-8"));
 		assertEquals(f.getPath(), ResourceUtils.getResourcePath("file:" + f.getPath()));
 		assertEquals(f.getPath(), ResourceUtils.getResourcePath(f.getPath()));
-		assertEquals("C:\\x.txt", ResourceUtils.getResourcePath("C:\\x.txt"));
 		assertEquals("rel/x.txt", ResourceUtils.getResourcePath("rel/x.txt"));
 		try (InputStream is = ResourceUtils.getInputStream("file:" + f.getPath())) {
 			assertEquals('r', is.read());

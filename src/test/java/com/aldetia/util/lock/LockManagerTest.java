@@ -18,7 +18,9 @@ public class LockManagerTest {
 			done.countDown();
 		});
 		t.start();
+		long deadline = System.currentTimeMillis() + 5000;
 		while (t.getState() != Thread.State.WAITING) {
+			assertTrue("await did not block", System.currentTimeMillis() < deadline);
 			Thread.sleep(2);
 		}
 		return t;

@@ -184,7 +184,9 @@ public class JdbcDao extends JdbcTemplate {
 	}
 
 	public List<Map<String, Object>> queryForPage(int start, int limit, String sql, Object... values) {
-		return queryForList(dbDialect.wrapToPageSql(sql, start, limit), values);
+		List<Map<String, Object>> list = queryForList(dbDialect.wrapToPageSql(sql, start, limit), values);
+		list.forEach(map -> map.remove("RN"));
+		return list;
 	}
 
 	public <T> List<T> queryForList(Class<?> entityClass, IQuery query, String field, Class<T> elementType) {

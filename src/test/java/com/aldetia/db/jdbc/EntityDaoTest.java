@@ -76,8 +76,7 @@ public class EntityDaoTest {
 			assertEquals("[bob, cat]", names(page.getList()));
 			List<Map<String, Object>> rows = dao.queryForPageBean(1, 5, "select count(1) from staff where age > ?",
 					"select staff_name from staff where age > ? order by age", 30).getList();
-			assertEquals(1, rows.size());
-			assertEquals("cat", rows.get(0).get("staff_name"));
+			assertEquals("[{STAFF_NAME=cat}]", rows.toString());
 
 			assertEquals(Arrays.asList(40, 50), dao.queryForPage(1, 2, byAge, "age", Integer.class));
 			PageBean<Map<String, Object>> maps = dao.queryForPageBean(0, 1, byAge, new String[] { "staffName", "age" },

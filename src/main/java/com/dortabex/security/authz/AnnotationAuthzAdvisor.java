@@ -1,5 +1,7 @@
 package com.dortabex.security.authz;
 
+import com.aldetia.util.ClassUtils;
+
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
 
@@ -32,9 +34,9 @@ public class  AnnotationAuthzAdvisor extends StaticMethodMatcherPointcutAdvisor
 		// The method may be on an interface, but we need attributes from the
 		// target class.
 		if (targetClass != null) {
-			// A class-level annotation covers all methods of the target class.
+			// A class-level annotation covers the methods of the target class not inherited from Object.
 			for (Class<? extends Annotation> supptAnnoClass : handler.getSupportAnnotations()) {
-				if (AnnotationUtils.findAnnotation(targetClass, supptAnnoClass) != null) {
+				if (AnnotationUtils.findAnnotation(targetClass, supptAnnoClass) != null && !ClassUtils.isInheritFromObject(method)) {
 					return true;
 				}
 			}

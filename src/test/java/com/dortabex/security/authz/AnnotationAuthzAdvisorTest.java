@@ -90,6 +90,9 @@ public class AnnotationAuthzAdvisorTest implements AnnotationAuthzHandler {
 
     @Test(expected = AuthzFailedException.class)
     public void classAnnotationCoversMethods() {
-        context().getBean(ClassSvc.class).hi("bad");
+        ClassSvc svc = context().getBean(ClassSvc.class);
+        svc.toString();
+        assertNull(codes);
+        svc.hi("bad");
     }
 }

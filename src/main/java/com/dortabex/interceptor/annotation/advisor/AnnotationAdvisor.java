@@ -1,5 +1,6 @@
 package com.dortabex.interceptor.annotation.advisor;
 
+import com.aldetia.util.ClassUtils;
 import com.dortabex.interceptor.annotation.AnnotationInvoker;
 import com.dortabex.interceptor.annotation.aspectj.AnnotationInterceptor;
 
@@ -27,7 +28,8 @@ public class AnnotationAdvisor extends StaticMethodMatcherPointcutAdvisor implem
 
 	/**
 	 * Checks the called method first, then the target class itself (a class-level annotation covers
-	 * all of its methods), then the public method with the same signature on the target class.
+	 * its methods other than those inherited from Object), then the public method with the same
+	 * signature on the target class.
 	 */
 	@Override
 	public boolean matches(Method method, Class<?> targetClass) {
@@ -39,7 +41,7 @@ public class AnnotationAdvisor extends StaticMethodMatcherPointcutAdvisor implem
 			return false;
 		}
 		for (Class<? extends Annotation> supptAnnoClass : invoker.getSupportAnnotations()) {
-			if (AnnotationUtils.findAnnotation(targetClass, supptAnnoClass) != null) {
+			if (AnnotationUtils.findAnnotation(targetClass, supptAnnoClass) != null && !ClassUtils.isInheritFromObject(method)) {
 				return true;
 			}
 		}

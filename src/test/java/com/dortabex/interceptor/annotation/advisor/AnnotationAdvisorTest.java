@@ -88,7 +88,11 @@ public class AnnotationAdvisorTest implements AnnotationInvoker {
 
     @Test
     public void classAnnotationCoversMethods() {
-        assertEquals("x", context().getBean(ClassSvc.class).hi("x"));
+        ClassSvc svc = context().getBean(ClassSvc.class);
+        assertEquals("x", svc.hi("x"));
         assertEquals("hi x", seen.get(0).get("value"));
+        seen = null;
+        svc.toString();
+        assertNull(seen);
     }
 }

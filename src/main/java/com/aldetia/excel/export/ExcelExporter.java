@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -28,6 +29,7 @@ import org.apache.poi.xssf.streaming.SXSSFSheet;
 public class ExcelExporter {
 	private Workbook workbook;
 	private OutputStream os;
+	private CellStyle dateStyle;
 
 	public Workbook getWorkbook() {
 		return workbook;
@@ -36,6 +38,8 @@ public class ExcelExporter {
 	public ExcelExporter(Workbook workbook, OutputStream os) {
 		this.workbook = workbook;
 		this.os = os;
+		this.dateStyle = workbook.createCellStyle();
+		dateStyle.setDataFormat(workbook.createDataFormat().getFormat("yyyy-mm-dd hh:mm:ss"));
 	}
 
 	public <T> ExcelExporter setSheetDataByMap(List<Map<String, T>> list,
@@ -135,6 +139,7 @@ public class ExcelExporter {
 								.date2Str(date, cfg.dateFormat));
 					} else {
 						cell.setCellValue(date);
+						cell.setCellStyle(dateStyle);
 					}
 				} else if (value instanceof Number) {
 					cell.setCellValue(ValueUtils.convert(value, double.class));

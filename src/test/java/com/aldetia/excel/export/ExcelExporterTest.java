@@ -3,6 +3,10 @@ package com.aldetia.excel.export;
 import static com.aldetia.excel.Sheets.*;
 import static org.junit.Assert.*;
 
+import com.aldetia.excel.ExcelFileType;
+import com.aldetia.excel.old.ExcelFacade;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.*;
 
@@ -58,5 +62,14 @@ public class ExcelExporterTest {
 			assertEquals("7|TRUE", text(mapRow));
 			assertEquals(Cell.CELL_TYPE_BOOLEAN, mapRow.getCell(1).getCellType());
 		}
+	}
+
+	@Test
+	public void datesWithoutFormatReadBackAsDates() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new ExcelExporter(new XSSFWorkbook(), out).setSheetData(Arrays.asList(new Person("ann", 30), new Person("bob", 40)),
+				new ExcelExportConfig().setIgnoreProperties("secret")).export();
+		assertEquals("[ann/30/2020-01-02, bob/40/2020-01-02]", ExcelFacade.toList(Person.class,
+				new ByteArrayInputStream(out.toByteArray()), ExcelFileType.XLSX).toString());
 	}
 }

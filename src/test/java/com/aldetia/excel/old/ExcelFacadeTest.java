@@ -31,8 +31,8 @@ public class ExcelFacadeTest {
 	@Test
 	public void exportsListsAndBeans() throws Exception {
 		String file = new File(tmp.getRoot(), "people.xlsx").getPath();
-		ExcelFacade.export(Arrays.asList(new Person("ann", 30), new Person("bob", 40)), file, "secret", "born");
-		assertEquals("[ann/30/-, bob/40/-]", ExcelFacade.toList(Person.class, file).toString());
+		ExcelFacade.export(Arrays.asList(new Person("ann", 30), new Person("bob", 40)), file, "secret");
+		assertEquals("[ann/30/2020-01-02, bob/40/2020-01-02]", ExcelFacade.toList(Person.class, file).toString());
 
 		Map<String, Object> map = new LinkedHashMap<String, Object>();
 		map.put("id", 7);

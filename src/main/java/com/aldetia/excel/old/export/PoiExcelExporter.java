@@ -20,6 +20,7 @@ import java.util.Set;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -49,6 +50,8 @@ public class PoiExcelExporter extends AbstractExcelExporter implements ExcelExpo
         // An unsupported type throws here, before anything reaches the stream. With a null or
         // empty list the workbook is still written, with one empty sheet and no header.
         Workbook workbook = buildWorkbook(type);
+        CellStyle dateStyle = workbook.createCellStyle();
+        dateStyle.setDataFormat(workbook.createDataFormat().getFormat("yyyy-mm-dd hh:mm:ss"));
         Sheet sheet = createSheet(workbook);
         if (list != null && list.size() > 0) {
             int rowIdx = 0;
@@ -73,7 +76,7 @@ public class PoiExcelExporter extends AbstractExcelExporter implements ExcelExpo
 
             for (; listIdx < list.size(); ++listIdx) {
                 t = list.get(listIdx);
-                createRow(sheet, t, isMap, sortedColNames, cellTypes, rowIdx, callback);
+                createRow(sheet, t, isMap, sortedColNames, cellTypes, rowIdx, callback, dateStyle);
                 ++rowIdx;
             }
         }
@@ -149,7 +152,8 @@ public class PoiExcelExporter extends AbstractExcelExporter implements ExcelExpo
             List<String> sortedColNames,
             int[] cellTypes,
             int rowIdx,
-            ExcelExportCallback<T> callback)
+            ExcelExportCallback<T> callback,
+            CellStyle dateStyle)
             throws Exception {
 
         // create row
@@ -191,6 +195,7 @@ public class PoiExcelExporter extends AbstractExcelExporter implements ExcelExpo
                         cell.setCellValue(DateUtils.date2Str(date, dateFormat)); // date value as string
                     } else {
                         cell.setCellValue(date);
+                        cell.setCellStyle(dateStyle);
                     }
                 } else if (value instanceof Number) {
                     cell.setCellValue(ValueUtils.convert(value, double.class)); // number value

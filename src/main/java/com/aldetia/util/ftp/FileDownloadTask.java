@@ -60,8 +60,10 @@ class FileDownloadTask implements Callable<Integer>{
 				return success?1:0;
 			}else{//是文件目录
 				FTPFile[] ftpFiles=client.listFiles();
+				// The folder the client is now in, so a relative remotePath is not taken twice.
+				String dir=client.printWorkingDirectory();
 				for(FTPFile ftpFile:ftpFiles){
-					download(client, ftpFile, this.remotePath, this.localPath, deepth);
+					download(client, ftpFile, dir, this.localPath, deepth);
 				}
 				return fileCount;
 			}

@@ -50,6 +50,8 @@ public class FtpManager implements Closeable {
 		private final String username;
 		private final String password;
 		private final Queue<FTPClient> idle = new ConcurrentLinkedQueue<FTPClient>();
+		/** 登录后所在目录，取出的连接都回到这里 */
+		private String home;
 
 		FTPConnectionPool(String host, int port, String username, String password) {
 			this.host = host;
@@ -60,7 +62,8 @@ public class FtpManager implements Closeable {
 
 		FTPClient get() throws IOException {
 			FTPClient client = idle.poll();
-			if (client != null && client.isConnected()) {
+			// 回到登录目录
+			if (client != null && client.isConnected() && client.changeWorkingDirectory(home)) {
 				return client;
 			}
 			client = new FTPClient();
@@ -69,6 +72,7 @@ public class FtpManager implements Closeable {
 				client.disconnect();
 				throw new FTPException("Fail to login : " + username + "@" + host + ":" + port);
 			}
+			home = client.printWorkingDirectory();
 			client.enterLocalPassiveMode();
 			client.setFileType(FTP.BINARY_FILE_TYPE);
 			return client;

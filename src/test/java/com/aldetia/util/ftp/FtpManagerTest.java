@@ -11,6 +11,8 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.FtpStatistics;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -57,8 +59,13 @@ public class FtpManagerTest {
 	private File remote(String path) throws Exception {
 		File f = new File(home, path);
 		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), DATA);
+		// The path in front makes each file's content its own.
+		Files.write(f.toPath(), (path + new String(DATA, "ISO-8859-1")).getBytes("ISO-8859-1"));
 		return f;
+	}
+
+	private FtpStatistics stats() {
+		return ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
 	}
 
 	private static void assertSame(File expected, File actual) throws Exception {
@@ -87,6 +94,10 @@ public class FtpManagerTest {
 			assertFalse(new File(to, "sub/skip.bin").exists());
 			assertTrue(new File(to, "sub/deep").isDirectory());
 			assertFalse(new File(to, "sub/deep/d.bin").exists());
+			// A relative folder, on the pooled client the last download left in /tree.
+			assertEquals(1, m.download("tree", local.getPath() + "/again", 1, null));
+			assertSame(b, new File(local, "again/b.bin"));
+			assertEquals(1, stats().getTotalLoginNumber());
 		} finally {
 			m.close();
 		}
@@ -104,6 +115,7 @@ public class FtpManagerTest {
 		OutputStream os = new AutoCompletedOutputStream(client, client.storeFileStream("up.bin"));
 		os.write(DATA);
 		os.close();
+		assertEquals(226, client.getReplyCode());
 		assertArrayEquals(DATA, Files.readAllBytes(new File(home, "up.bin").toPath()));
 		assertTrue(client.sendNoOp());
 		pool.release(client);

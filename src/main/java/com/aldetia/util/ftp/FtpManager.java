@@ -62,9 +62,13 @@ public class FtpManager implements Closeable {
 
 		FTPClient get() throws IOException {
 			FTPClient client = idle.poll();
-			// 回到登录目录
-			if (client != null && client.isConnected() && client.changeWorkingDirectory(home)) {
-				return client;
+			try {
+				// 回到登录目录；isConnected只看本地socket，服务器已关闭的连接在这里失败
+				if (client != null && client.isConnected() && client.changeWorkingDirectory(home)) {
+					return client;
+				}
+			} catch (IOException e) {
+				// 服务器已关闭的连接，丢弃后新建
 			}
 			client = new FTPClient();
 			client.connect(host, port);

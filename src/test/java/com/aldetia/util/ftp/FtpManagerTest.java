@@ -28,7 +28,7 @@ public class FtpManagerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private File home;
 	private FtpServer server;
-	private int port;
+	private int port, idlePort;
 	/** CR, LF and high bytes: altered by an ASCII-mode transfer. */
 	private static final byte[] DATA = { 'a', '\r', '\n', 'b', '\n', (byte) 0xff, 0 };
 
@@ -40,6 +40,8 @@ public class FtpManagerTest {
 		lf.setServerAddress("127.0.0.1");
 		lf.setPort(0);
 		sf.addListener("default", lf.createListener());
+		lf.setIdleTimeout(1);
+		sf.addListener("idle", lf.createListener());
 		BaseUser user = new BaseUser();
 		user.setName("u");
 		user.setPassword("p");
@@ -49,6 +51,7 @@ public class FtpManagerTest {
 		server = sf.createServer();
 		server.start();
 		port = sf.getListener("default").getPort();
+		idlePort = sf.getListener("idle").getPort();
 	}
 
 	@After
@@ -120,5 +123,18 @@ public class FtpManagerTest {
 		assertTrue(client.sendNoOp());
 		pool.release(client);
 		pool.close();
+	}
+
+	@Test(timeout = 10000)
+	public void replacesClientClosedByServer() throws Exception {
+		File one = remote("one.bin"), local = tmp.newFolder();
+		FtpManager m = new FtpManager("127.0.0.1", idlePort, "u", "p");
+		assertEquals(1, m.download("/one.bin", local.getPath() + "/a", -1, null));
+		while (stats().getCurrentConnectionNumber() > 0) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, m.download("/one.bin", local.getPath() + "/b", -1, null));
+		assertSame(one, new File(local, "b"));
+		m.close();
 	}
 }

@@ -68,16 +68,24 @@ public class ExcelParserTest {
 		}
 	}
 
+	/** Also: each option, left out of the parser, changes what is read. */
 	@Test
 	public void readsWhatTheConfigSays() throws Exception {
 		Workbook wb = add(new XSSFWorkbook(), "skipped", r("x"), r(1));
-		add(wb, "read", r("title"), r("when", "note", "n", "more"), r(D, "n1", 1, "m"), r(D, "n2", 2, "m"),
+		add(wb, "read", r("title"), r("when", "note", "n", "more"), r(D, " n1 ", 1, "m"), r(D, "n2", 2, "m"),
 				r(D, "n3", 3, "m"));
 		ExcelParser parser = new ExcelParser(wb);
 		List<String> rows = parser.parse(new ExcelParseConfig().includeSheetIndexes(1).setStartRow(1)
 				.setMaxRows(4).setMaxCols(3).ignoreColName("note").mapColIndex(2, "num")
-				.mapColType(2, Integer.class).setDateFormat("dd.MM.yyyy"), NAMED);
-		assertEquals("[read{num=1, when=02.01.2020}, read{num=2, when=02.01.2020}]", rows.toString());
+				.mapColType(2, Double.class).setDateFormat("dd.MM.yyyy"), NAMED);
+		assertEquals("[read{num=1.0, when=02.01.2020}, read{num=2.0, when=02.01.2020}]", rows.toString());
 		assertFalse(parser.getErrorCollector().hasAnyError());
+
+		rows = parser.parse(new ExcelParseConfig().includeSheetNames("read", "none").setIgnoreSheetNotExistError(true)
+				.setStartRow(1).setMaxRows(3).mapColName("when", "day").ignoreColIndex(2, 3).setAutoTrimString(false), NAMED);
+		assertEquals("[read{day=2020-01-02, note= n1 }]", rows.toString());
+		rows = parser.parse(new ExcelParseConfig().includeSheetIndexes(0).setFirstRowIsHeader(false)
+				.setDefaultStringType(false), (sheet, row, data, header) -> data.toString());
+		assertEquals("[{0=x}, {0=1.0}]", rows.toString());
 	}
 }

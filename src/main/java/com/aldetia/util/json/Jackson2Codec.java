@@ -256,11 +256,7 @@ public class Jackson2Codec implements JsonCodec {
 					// For a collection or array the stored value is the container itself, keyed by
 					// its element type.
 					this.propMap.put(type, value);
-					if (this.prefixMap.containsKey(bean)) {
-						this.path = this.prefixMap.get(bean) + "." + name;
-					} else {
-						this.path = name;
-					}
+					this.path = _path.length() > 0 ? (_path + "." + name) : name;
 					this.prefixMap.put(value, this.path);
 				} catch (Exception ex) {
 

@@ -224,13 +224,8 @@ public class JacksonCodec implements JsonCodec {
 			if (isObject) {
 				try {
 					Object value = writer.get(bean);
-					// The bean is passed in, so its path comes straight from prefixMap; a
-					// root-level object gets its bare name.
-					if (this.prefixMap.containsKey(bean)) {
-						this.path = this.prefixMap.get(bean) + "." + name;
-					} else {
-						this.path = name;
-					}
+					// A root-level object gets its bare name.
+					this.path = _path.length() > 0 ? (_path + "." + name) : name;
 					this.prefixMap.put(value, this.path);
 				} catch (Exception ex) {
 

@@ -7,6 +7,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -227,6 +228,12 @@ public class JacksonCodec implements JsonCodec {
 					// A root-level object gets its bare name.
 					this.path = _path.length() > 0 ? (_path + "." + name) : name;
 					this.prefixMap.put(value, this.path);
+					// The elements of a collection or array reach the filter as beans and get its path.
+					if (value instanceof Collection || value instanceof Object[]) {
+						for (Object item : value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value)) {
+							this.prefixMap.put(item, this.path);
+						}
+					}
 				} catch (Exception ex) {
 
 				}

@@ -72,6 +72,7 @@ public class JsonUtilsTest {
 		// dates keep the default format when excludes are given
 		assertEquals(ALL.replace("\"title\":\"top\",", ""), JsonUtils.toJson(p, "banner.title"));
 		assertEquals("{" + REST + "," + BANNER + "}", JsonUtils.toJson(p, "items.*"));
+		assertEquals(ALL.replace("\"title\":\"a\",", ""), JsonUtils.toJson(p, "items.title"));
 		assertEquals(ALL.replaceAll(",\"url\":\"/.\"", ""), JsonUtils.toJson(p, "*.url"));
 		assertEquals("{" + REST + "}", JsonUtils.toJson(p, "_object"));
 		assertEquals(ALL.replace(",\"url\":\"/t\"", ""), JsonUtils.toJson(p, new String[] { "banner.title" }, "banner.*"));

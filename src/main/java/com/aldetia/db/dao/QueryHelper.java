@@ -23,7 +23,7 @@ import javax.persistence.Transient;
  */
 public class QueryHelper {
 
-	public static final String HAS_SPECIAL_EL = "^.*[_%'\\\\]+.*$";
+	public static final String HAS_SPECIAL_EL = "^.*[_%'\\\\/]+.*$";
 	public static final char[] LIKE_FILTER_CHAR = { '_', '%', '\\', '\'', '/' };
 
 	public static boolean hasSpecialChar(String param) {

@@ -57,6 +57,7 @@ public class QueryParamTest {
 	public void queryHelper() {
 		assertEquals("%a/_b/%/'c%", QueryHelper.likeLR("a_b%'c"));
 		assertEquals("%x", QueryHelper.likeL("x"));
+		assertEquals("%1//2", QueryHelper.likeL("1/2"));
 		assertEquals("%%", QueryHelper.likeLR("  "));
 		assertEquals(Arrays.asList("t.id", "t.name"), Arrays.asList(QueryHelper.getDBFieldNames(Bean.class, "t.", "other")));
 		assertEquals(1, dao.count(Staff.class, new com.aldetia.db.jdbc.query.Query().like("staffName", QueryHelper.likeR("a"))));

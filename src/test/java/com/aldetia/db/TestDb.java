@@ -26,7 +26,7 @@ public class TestDb {
 
 	public static DataSource dataSource(String... ddl) {
 		DataSource ds = new DriverManagerDataSource("jdbc:hsqldb:mem:db" + SEQ.incrementAndGet()
-				+ ";sql.syntax_ora=true;get_column_name=false", "SA", "");
+				+ ";sql.syntax_ora=true", "SA", "");
 		new JdbcTemplate(ds).batchUpdate(ddl);
 		return ds;
 	}

@@ -200,7 +200,7 @@ public class RowMapperFactory {
 
 			// name, field name, columnType
 			for (int i = 0; i < columnCount; i++) {
-				String name = rsmd.getColumnName(i + 1);
+				String name = rsmd.getColumnLabel(i + 1);
 
 				// Row-number columns named RN, in any case, are not mapped.
 				if ("RN".equalsIgnoreCase(name)) {
@@ -210,6 +210,10 @@ public class RowMapperFactory {
 				String prefix = getPrefix(name);
 
 				Class<?> clazz = prefixClassMap.get(prefix);
+				// A column whose prefix has no registered class is not mapped.
+				if (clazz == null) {
+					continue;
+				}
 				Boolean isBeanType = isBeanTypeMap.get(prefix);
 				if (isBeanType == null) {
 					isBeanType = Boolean.FALSE;

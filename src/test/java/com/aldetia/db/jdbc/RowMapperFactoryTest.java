@@ -32,7 +32,7 @@ public class RowMapperFactoryTest {
 		assertEquals("[7, ann]", Arrays.toString(t.queryForObject("select id, staff_name from staff", f.getObjectArrayRowMapper())));
 
 		Object[] row = (Object[]) t.queryForObject("select s.staff_name s__staff_name, d.dept_name d__dept_name, 1 x__a, 'b' x__b,"
-				+ " s.dept_id from staff s join dept d on d.id = s.dept_id", f.getRowMapper(new Class<?>[] { Staff.class, Dept.class,
+				+ " s.dept_id, 0 y__n from staff s join dept d on d.id = s.dept_id", f.getRowMapper(new Class<?>[] { Staff.class, Dept.class,
 						Object[].class, String.class }, new String[] { "s", "d", "x", null }));
 		assertEquals("ann", ((Staff) row[0]).getStaffName());
 		assertEquals("ops", ((Dept) row[1]).getDeptName());

@@ -35,7 +35,8 @@ public class Query implements IQuery, IAdvQuery {
   private static final Pattern FIELD_REGEX = Pattern.compile("[\\w]+[.$\\d\\w]*");
 
   /**
-   * Immutable: any builder call that registers a field throws UnsupportedOperationException.
+   * Immutable: any builder call that registers a field or writes SQL text throws
+   * UnsupportedOperationException.
    */
   public static final Query EMPTY = new Query(true);
 
@@ -111,6 +112,7 @@ public class Query implements IQuery, IAdvQuery {
   }
 
   public Query rightBracket() {
+    checkMutable();
     (isOnFilter ? from : filters).append(" )");
     return this;
   }
@@ -449,6 +451,7 @@ public class Query implements IQuery, IAdvQuery {
   }
 
   public Query from(Class<?> entityClass, String alias) {
+    checkMutable();
     alias = getAlias(alias);
     if (defaultEntityClazz == null)
       defaultEntityClazz = entityClass;
@@ -462,6 +465,7 @@ public class Query implements IQuery, IAdvQuery {
   }
 
   public Query fromCustom(String customFrom) {
+    checkMutable();
     from.append(customFrom);
     return this;
   }
@@ -488,6 +492,7 @@ public class Query implements IQuery, IAdvQuery {
   }
 
   protected Query doJoin(Class<?> entityClass, String alias, String join) {
+    checkMutable();
     Asserts.notNull(alias);
     alias = getAlias(alias);
     entitiesMap.put(alias, entityClass);
@@ -626,6 +631,7 @@ public class Query implements IQuery, IAdvQuery {
    * connector. Held-back brackets follow in both cases.
    */
   protected void appendFilterHead() {
+    checkMutable();
     if (filterIndex++ == 0)
       filters.append(" where ");
     else {
@@ -641,6 +647,7 @@ public class Query implements IQuery, IAdvQuery {
   }
 
   protected void appendHavingHead() {
+    checkMutable();
     if (havingIndex++ == 0)
       filters.append(" having ");
     else {
@@ -652,6 +659,7 @@ public class Query implements IQuery, IAdvQuery {
   }
 
   protected void appendGroupByHead() {
+    checkMutable();
     if (groupByIndex++ == 0)
       filters.append(" group by ");
     else {
@@ -660,11 +668,17 @@ public class Query implements IQuery, IAdvQuery {
   }
 
   protected void appendSortHead() {
+    checkMutable();
     if (sortIndex++ == 0)
       sorts.append(" order by ");
     else {
       sorts.append(", ");
     }
+  }
+
+  protected void checkMutable() {
+    if (immutable)
+      throw new UnsupportedOperationException();
   }
 
   /**
@@ -698,6 +712,7 @@ public class Query implements IQuery, IAdvQuery {
    * An empty alias is accepted and then used as the holder key, giving "(#{}) ".
    */
   protected Query doSubQuery(IAdvQuery subQuery, String alias, String join) {
+    checkMutable();
     Asserts.notNull(alias);
     alias = getAlias(alias);
     fromSubQuerysMap.put(alias, subQuery);
@@ -712,6 +727,7 @@ public class Query implements IQuery, IAdvQuery {
   }
 
   protected Query doUnion(IAdvQuery query, String _union) {
+    checkMutable();
     String subQueryName = getSubQueryName();
     unionSubQuerysMap.put(subQueryName, query);
     union.append(" ").append(_union).append(" #{").append(subQueryName).append("}");
@@ -753,6 +769,7 @@ public class Query implements IQuery, IAdvQuery {
    * distinct only takes effect if distinct() is called before the first selected column.
    */
   protected void appendSelectHead() {
+    checkMutable();
     if (selectIndex++ == 0) {
       select.append("select ");
       if (distinct)
@@ -763,6 +780,7 @@ public class Query implements IQuery, IAdvQuery {
   }
 
   protected void appendOnHead() {
+    checkMutable();
     if (onIndex++ == 0)
       from.append(" on ");
     else {

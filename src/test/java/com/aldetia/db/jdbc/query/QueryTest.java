@@ -48,6 +48,8 @@ public class QueryTest {
 			fail();
 		} catch (UnsupportedOperationException expected) {
 		}
+		assertThrows(UnsupportedOperationException.class, () -> Query.EMPTY.where("1 = 0"));
+		assertThrows(UnsupportedOperationException.class, () -> Query.EMPTY.select("age").from(Staff.class));
 		assertEquals(3, dao.list(Staff.class, Query.EMPTY).size());
 	}
 

@@ -82,7 +82,7 @@ public class EntityDaoInterceptor implements MethodInterceptor {
 		}
 	}
 
-	protected Object getDaoInstance(MethodInvocation invocation) {
+	protected synchronized Object getDaoInstance(MethodInvocation invocation) {
 		// Requires a Spring proxy invocation, since the cache key is the proxy object.
 		ProxyMethodInvocation mi = (ProxyMethodInvocation) invocation;
 		Object proxy = mi.getProxy();

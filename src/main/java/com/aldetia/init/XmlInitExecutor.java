@@ -3,9 +3,11 @@ package com.aldetia.init;
 import java.io.File;
 import java.io.FileFilter;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.util.StringUtils;
 
 /**
  * 初始化类的父类，主要负责获取根目录
@@ -46,7 +48,7 @@ public abstract class XmlInitExecutor implements InitExecutor {
 			}
 			// Overwrites rootDir with the resolved file path, so later calls skip the classpath
 			// lookup.
-			this.rootDir = url.getFile();
+			this.rootDir = StringUtils.uriDecode(url.getFile(), StandardCharsets.UTF_8);
 		}
 		File dir = new File(this.rootDir);
 		if (!dir.exists()) {

@@ -7,6 +7,7 @@ import com.aldetia.db.sql.SQLExecutor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.hsqldb.jdbc.JDBCDriver;
@@ -44,6 +45,14 @@ public class SimpleSQLXmlInitExecutorTest {
         Files.write(a.toPath(), marked.replace("executed=\"true\"", "executed=\"false\"").getBytes(StandardCharsets.UTF_8));
         init.exec();
         assertEquals(Arrays.asList("a  b", "a  b", "b", "c", "c"), jt.queryForList("select v from t order by v", String.class));
+        // a classpath folder with a space in its name
+        File cp = new File(new File(getClass().getResource("/").toURI()), "init dir");
+        cp.mkdirs();
+        Files.move(xml("c-init.xml", "", "<sql>insert into t values ('cp')</sql>").toPath(), new File(cp, "c-init.xml").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        init.setRootDir("classpath:init dir");
+        init.exec();
+        assertEquals(1, jt.queryForList("select v from t where v = 'cp'").size());
     }
 
     private File xml(String name, String attrs, String sqls) throws Exception {

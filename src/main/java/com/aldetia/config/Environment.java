@@ -49,7 +49,7 @@ public class Environment {
         }
     }
 
-    public static <T> T getImpl(Class<T> interfaceClass) {
+    public static synchronized <T> T getImpl(Class<T> interfaceClass) {
         Object obj = implCache.get(interfaceClass);
         if (obj == null) {
             T t = loadImplFromProperty(interfaceClass);

@@ -22,7 +22,9 @@ public class LogManager implements InitializingBean,DisposableBean {
 			// Unbounded queue: put returns without waiting for the worker.
 			queue.put(log);
 		}catch(InterruptedException e){
-			
+			// put gives up at once on a set interrupt flag; add never waits here.
+			queue.add(log);
+			Thread.currentThread().interrupt();
 		}
 	}
 	

@@ -226,7 +226,8 @@ public class FastJsonCodec implements JsonCodec {
 				path = path.substring(2);
 			}
 			if (path.startsWith("$")) {
-				path = "";
+				// An element of a root list is a root too: "$[0].banner" gives "banner".
+				path = path.indexOf("].") != -1 ? path.substring(path.indexOf("].") + 2) : "";
 			}
 			String exprop = path.length() > 0 ? (path + "." + name) : name;
 

@@ -1,8 +1,10 @@
 package com.aldetia.util.json;
 
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.BeanDescription;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationConfig;
+import com.fasterxml.jackson.databind.SerializerProvider;
 import com.fasterxml.jackson.databind.cfg.SerializerFactoryConfig;
 import com.fasterxml.jackson.databind.ser.BeanPropertyWriter;
 import com.fasterxml.jackson.databind.ser.BeanSerializerFactory;
@@ -17,6 +19,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -203,9 +206,9 @@ public class Jackson2Codec implements JsonCodec {
 	}
 
 	/**
-	 * Keeps state across calls in serialization order. path is the dotted path of the last
-	 * user-defined-class property seen, prefixMap maps each such value to its path, and propMap
-	 * maps a type to its last value so nested properties can be read without the owning instance.
+	 * Keeps state across calls in serialization order. obj is the bean whose property is being
+	 * written, path is the dotted path of the last user-defined-class property seen, and prefixMap
+	 * maps each such value, and each element of a collection or array value, to its path.
 	 */
 	private static class PropertyBeanPropertyFilter extends
 			SimpleBeanPropertyFilter {
@@ -214,7 +217,6 @@ public class Jackson2Codec implements JsonCodec {
 		private String[] excludes;
 		private String[] includes;
 		private String path = "";
-		private Map<Class<?>, Object> propMap = new HashMap<Class<?>, Object>();
 		private Map<Object, String> prefixMap = new HashMap<Object, String>();
 
 		PropertyBeanPropertyFilter(Object obj, String... excludes) {
@@ -238,14 +240,8 @@ public class Jackson2Codec implements JsonCodec {
 				// A collection or array is judged by its element type.
 				type = writer.getType().getContentType().getRawClass();
 			}
-			// 获取声明当前属性的类型
-			Class<?> rawType = writer.getMember().getDeclaringClass();
-			// The writer's owner is looked up by declaring class, falling back to the root
-			// object; only the latest value per class is kept.
+			// The writer's owner is the bean serializeAsField is writing.
 			Object bean = this.obj;
-			if (this.propMap.containsKey(rawType)) {
-				bean = this.propMap.get(rawType);
-			}
 
 			// A plain property is matched under its owner's path, "" for the root object.
 			String _path = this.prefixMap.containsKey(bean) ? this.prefixMap.get(bean) : "";
@@ -253,11 +249,14 @@ public class Jackson2Codec implements JsonCodec {
 			if (isObject) {
 				try {
 					Object value = writer.get(bean);
-					// For a collection or array the stored value is the container itself, keyed by
-					// its element type.
-					this.propMap.put(type, value);
 					this.path = _path.length() > 0 ? (_path + "." + name) : name;
 					this.prefixMap.put(value, this.path);
+					// The elements of a collection or array reach the filter as beans and get its path.
+					if (value instanceof Collection || value instanceof Object[]) {
+						for (Object item : value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value)) {
+							this.prefixMap.put(item, this.path);
+						}
+					}
 				} catch (Exception ex) {
 
 				}
@@ -301,6 +300,15 @@ public class Jackson2Codec implements JsonCodec {
 				}
 			}
 			return canWrite > 0;
+		}
+
+		@Override
+		public void serializeAsField(Object pojo, JsonGenerator jgen,
+				SerializerProvider provider, PropertyWriter writer)
+				throws Exception {
+			// include(writer) is not given the bean, so the one being written is kept for it.
+			this.obj = pojo;
+			super.serializeAsField(pojo, jgen, provider, writer);
 		}
 
 		@Override

@@ -94,15 +94,28 @@ public class JsonUtilsTest {
 		public void setPassword(String password) { this.password = password; }
 	}
 
+	public static class Team extends User {
+		private List<Team> users;
+		public List<Team> getUsers() { return users; }
+		public void setUsers(List<Team> users) { this.users = users; }
+	}
+
 	@Test
 	public void plainPropertyAfterObjectIsMatchedUnderItsOwner() {
 		String addr = "\"addr\":{\"title\":\"t\",\"url\":\"/u\"}", rest = "\"name\":\"n\",\"password\":\"p\"";
 		User u = JsonUtils.toBean(User.class, "{" + addr + "," + rest + "}");
 		assertEquals("{" + addr + ",\"name\":\"n\"}", JsonUtils.toJson(u, "password"));
 		assertEquals("[{" + addr + ",\"name\":\"n\"}]", JsonUtils.toJson(Arrays.asList(u), "password"));
+		assertEquals("[{\"addr\":{\"url\":\"/u\"}," + rest + "}]", JsonUtils.toJson(Arrays.asList(u), "addr.title"));
 		assertEquals("{" + rest + "}", JsonUtils.toJson(u, "addr"));
 		assertEquals("{" + rest + "}", JsonUtils.toJson(u, "addr.*"));
 		assertEquals("{\"addr\":{\"url\":\"/u\"}," + rest + "}", JsonUtils.toJson(u, "addr.title"));
+		// an element's own and inherited properties are matched under the list's path
+		String users = ",\"users\":[{" + addr + "," + rest + ",\"users\":[]}]";
+		Team t = JsonUtils.toBean(Team.class, "{" + addr + "," + rest + users + "}");
+		assertEquals("{" + addr + ",\"password\":\"p\"" + users + "}", JsonUtils.toJson(t, "name"));
+		assertEquals("{" + addr + "," + rest + users.replace("\"title\":\"t\",", "") + "}", JsonUtils.toJson(t, "users.addr.title"));
+		assertEquals("{" + addr + "," + rest + users.replace(",\"users\":[]", "") + "}", JsonUtils.toJson(t, "users.users"));
 	}
 
 	@Test

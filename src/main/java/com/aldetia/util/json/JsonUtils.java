@@ -91,7 +91,7 @@ public class JsonUtils {
 		if (isObject) {
 			return "{\"success\":true,\"data\":" + obj + "}";
 		} else {
-			return "{\"success\":true,\"data\":\"" + obj + "\"}";
+			return "{\"success\":true,\"data\":" + codec.toJson(obj) + "}";
 		}
 	}
 
@@ -105,11 +105,11 @@ public class JsonUtils {
 
 	public static String getSuccess(Object obj, String msg) {
 		if (obj == null) {
-			return "{\"success\":true,\"msg\":\"" + msg + "\"}";
+			return "{\"success\":true,\"msg\":" + codec.toJson(String.valueOf(msg)) + "}";
 		}
 
 		try {
-			return "{\"success\":true,\"data\":" + codec.toJson(obj) + ",\"msg\":\"" + msg + "\"}";
+			return "{\"success\":true,\"data\":" + codec.toJson(obj) + ",\"msg\":" + codec.toJson(String.valueOf(msg)) + "}";
 		} catch (Exception e) {
 			throw new RuntimeException("序列化对象【" + obj + "】时出错", e);
 		}
@@ -125,13 +125,13 @@ public class JsonUtils {
 
 	public static String getError(Object obj, String msg) {
 		if (obj == null) {
-			return "{\"success\":false,\"msg\":\"" + msg + "\"}";
+			return "{\"success\":false,\"msg\":" + codec.toJson(String.valueOf(msg)) + "}";
 		}
 
 		try {
 			obj = parseIfException(obj);
 
-			return "{\"success\":false,\"data\":" + codec.toJson(obj) + ",\"msg\":\"" + msg + "\"}";
+			return "{\"success\":false,\"data\":" + codec.toJson(obj) + ",\"msg\":" + codec.toJson(String.valueOf(msg)) + "}";
 		} catch (Exception e) {
 			throw new RuntimeException("序列化对象【" + obj + "】时出错", e);
 		}

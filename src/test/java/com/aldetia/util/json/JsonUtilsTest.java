@@ -144,5 +144,12 @@ public class JsonUtilsTest {
 		assertEquals("def", JsonUtils.getErrorMessage(new RuntimeException("x"), "def"));
 		assertEquals(7, JsonUtils.parseIfException(7));
 		assertTrue(JsonUtils.toIFrameJson("{}").endsWith("<body>{}</body></html>"));
+		// quotes, backslashes and line ends stay inside the JSON string
+		String q = "a\"b\\c\n", qj = "\"a\\\"b\\\\c\\n\"";
+		assertEquals("{\"success\":true,\"data\":" + qj + "}", JsonUtils.getSuccess(q, false));
+		assertEquals("{\"success\":true,\"msg\":" + qj + "}", JsonUtils.getSuccess(q));
+		assertEquals("{\"success\":true,\"data\":1,\"msg\":" + qj + "}", JsonUtils.getSuccess(1, q));
+		assertEquals("{\"success\":false,\"msg\":" + qj + "}", JsonUtils.getError(q));
+		assertEquals("{\"success\":false,\"data\":1,\"msg\":" + qj + "}", JsonUtils.getError(1, q));
 	}
 }

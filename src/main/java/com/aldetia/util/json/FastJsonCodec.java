@@ -150,7 +150,7 @@ public class FastJsonCodec implements JsonCodec {
 	 */
 	@Override
 	public <T> T toBean(Class<T> clazz, String json, String dateFormatPattern) {
-		return doToBean(clazz, json, json.length(), dateFormatPattern);
+		return doToBean(clazz, json, json != null ? json.length() : 0, dateFormatPattern);
 	}
 
 	/**

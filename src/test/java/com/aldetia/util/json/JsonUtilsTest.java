@@ -94,15 +94,28 @@ public class JsonUtilsTest {
 		public void setPassword(String password) { this.password = password; }
 	}
 
+	public static class Team extends User {
+		private List<Team> users;
+		public List<Team> getUsers() { return users; }
+		public void setUsers(List<Team> users) { this.users = users; }
+	}
+
 	@Test
 	public void plainPropertyAfterObjectIsMatchedUnderItsOwner() {
 		String addr = "\"addr\":{\"title\":\"t\",\"url\":\"/u\"}", rest = "\"name\":\"n\",\"password\":\"p\"";
 		User u = JsonUtils.toBean(User.class, "{" + addr + "," + rest + "}");
 		assertEquals("{" + addr + ",\"name\":\"n\"}", JsonUtils.toJson(u, "password"));
 		assertEquals("[{" + addr + ",\"name\":\"n\"}]", JsonUtils.toJson(Arrays.asList(u), "password"));
+		assertEquals("[{\"addr\":{\"url\":\"/u\"}," + rest + "}]", JsonUtils.toJson(Arrays.asList(u), "addr.title"));
 		assertEquals("{" + rest + "}", JsonUtils.toJson(u, "addr"));
 		assertEquals("{" + rest + "}", JsonUtils.toJson(u, "addr.*"));
 		assertEquals("{\"addr\":{\"url\":\"/u\"}," + rest + "}", JsonUtils.toJson(u, "addr.title"));
+		// an element's own and inherited properties are matched under the list's path
+		String users = ",\"users\":[{" + addr + "," + rest + ",\"users\":[]}]";
+		Team t = JsonUtils.toBean(Team.class, "{" + addr + "," + rest + users + "}");
+		assertEquals("{" + addr + ",\"password\":\"p\"" + users + "}", JsonUtils.toJson(t, "name"));
+		assertEquals("{" + addr + "," + rest + users.replace("\"title\":\"t\",", "") + "}", JsonUtils.toJson(t, "users.addr.title"));
+		assertEquals("{" + addr + "," + rest + users.replace(",\"users\":[]", "") + "}", JsonUtils.toJson(t, "users.users"));
 	}
 
 	@Test
@@ -131,5 +144,12 @@ public class JsonUtilsTest {
 		assertEquals("def", JsonUtils.getErrorMessage(new RuntimeException("x"), "def"));
 		assertEquals(7, JsonUtils.parseIfException(7));
 		assertTrue(JsonUtils.toIFrameJson("{}").endsWith("<body>{}</body></html>"));
+		// quotes, backslashes and line ends stay inside the JSON string
+		String q = "a\"b\\c\n", qj = "\"a\\\"b\\\\c\\n\"";
+		assertEquals("{\"success\":true,\"data\":" + qj + "}", JsonUtils.getSuccess(q, false));
+		assertEquals("{\"success\":true,\"msg\":" + qj + "}", JsonUtils.getSuccess(q));
+		assertEquals("{\"success\":true,\"data\":1,\"msg\":" + qj + "}", JsonUtils.getSuccess(1, q));
+		assertEquals("{\"success\":false,\"msg\":" + qj + "}", JsonUtils.getError(q));
+		assertEquals("{\"success\":false,\"data\":1,\"msg\":" + qj + "}", JsonUtils.getError(1, q));
 	}
 }

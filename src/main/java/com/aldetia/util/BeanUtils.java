@@ -331,8 +331,8 @@ public abstract class BeanUtils {
 						}
 
 						// Last resort uses the target field's declared type and lets ValueUtils
-						// convert into it.
-						if (setter == null) {
+						// convert into it. A key with neither setter nor field is skipped.
+						if (setter == null && ReflectionUtils.findField(targetClass, key) != null) {
 							valueType = ReflectUtils.getDeclaredField(targetClass, key, true).getType();
 							setter = ReflectUtils.setter(targetClass, key, valueType);
 						}

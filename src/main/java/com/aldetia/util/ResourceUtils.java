@@ -5,6 +5,9 @@ import com.aldetia.util.io.FileUtils;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.springframework.util.StringUtils;
 
 /**
  * 资源文件工具类
@@ -46,10 +49,11 @@ public class ResourceUtils {
 		// exist.
 		if (url == null) {
 			url = ResourceUtils.class.getClassLoader().getResource("");
-			return FileUtils.appendSeparatorSuffix(url.getPath()) + path;
+			return FileUtils.appendSeparatorSuffix(StringUtils.uriDecode(url.getPath(), StandardCharsets.UTF_8)) + path;
 		}
 
-		return url.getPath();
+		// The URL escapes spaces and non-ASCII characters, e.g. "%20"; the file path has them plain.
+		return StringUtils.uriDecode(url.getPath(), StandardCharsets.UTF_8);
 	}
 	
 	public static String getFile(String path) {

@@ -66,6 +66,7 @@ public class BeanUtilsTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2001-02-03"), u.getBirth());
 
 		data.put("birth", "03.02.2001");
+		data.put("nick", "b"); // no such property: skipped
 		User copy = (User) BeanUtils.copyProperties(data, new User(), new Object[] { "dd.MM.yyyy" });
 		assertEquals(u.getBirth(), copy.getBirth());
 		assertEquals(41, copy.getAge());
@@ -85,6 +86,6 @@ public class BeanUtilsTest {
 		assertEquals(Collections.singletonMap("name", "ANN"), map);
 		map = new HashMap<>();
 		BeanUtils.copyProperties(data, map, "name");
-		assertEquals(new HashSet<>(Arrays.asList("age", "birth")), map.keySet());
+		assertEquals(new HashSet<>(Arrays.asList("age", "birth", "nick")), map.keySet());
 	}
 }

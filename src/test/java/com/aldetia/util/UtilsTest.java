@@ -33,6 +33,10 @@ public class UtilsTest {
 		assertEquals(f.getPath(), ResourceUtils.getResourcePath("file:" + f.getPath()));
 		assertEquals(f.getPath(), ResourceUtils.getResourcePath(f.getPath()));
 		assertEquals("rel/x.txt", ResourceUtils.getResourcePath("rel/x.txt"));
+		File sp = new File(ResourceUtils.getClasspath(""), "a b.txt");
+		sp.createNewFile();
+		sp.deleteOnExit();
+		assertEquals(sp.getPath(), ResourceUtils.getResourcePath("classpath:a b.txt"));
 		try (InputStream is = ResourceUtils.getInputStream("file:" + f.getPath())) {
 			assertEquals('r', is.read());
 		}
@@ -63,6 +67,8 @@ public class UtilsTest {
 		values.put("name", "Bo");
 		values.put("n", 2);
 		assertEquals("Hi Bo, 2 of 2", StringPlaceHolderUtils.replace("Hi ${name}, ${n} of ${n}", values));
+		values.put("name", "${name}");
+		assertEquals("Hi ${name}", StringPlaceHolderUtils.replace("Hi ${name}", values));
 
 		assertTrue(Uuid.uuid().matches("[0-9a-f]{32}"));
 		assertTrue(Uuid.uuid(true).matches("[0-9a-f]{8}(-[0-9a-f]{4}){3}-[0-9a-f]{12}"));

@@ -23,15 +23,15 @@ public class GZIPUtils {
 	 * @throws Exception
 	 */
 	public static void gzip(File file , File gzipFile , boolean delAfterCompressed) throws Exception{
-	    // Both files are opened before the try, so a failure opening gzipFile leaves the input
-	    // stream unclosed.
+	    // gzipFile is opened inside the try, so a failure opening it still closes the input stream.
 	    InputStream is=new FileInputStream(file);
-	    OutputStream os=new FileOutputStream(gzipFile);
+	    OutputStream os=null;
 	    try{
+	        os=new FileOutputStream(gzipFile);
 	        gzip(is , os);
 	    }finally{
 	        try{is.close();}catch(Exception ig){}
-	        try{os.close();}catch(Exception ig){}
+	        if(os!=null) try{os.close();}catch(Exception ig){}
 	    }
 	    
 	    // Reached only when compression returned normally and both streams were closed.
@@ -81,13 +81,14 @@ public class GZIPUtils {
 	public static long ungzip(File gzipFile , File file , boolean delAfterDecompressed) throws Exception{
 		// Returns the decompressed length; the gzip file is deleted only after a normal return.
 		InputStream is=new FileInputStream(gzipFile);
-		OutputStream os=new FileOutputStream(file);
+		OutputStream os=null;
 		long len;
 		try{
+			os=new FileOutputStream(file);
 			len=ungzip(is , os);
 		}finally{
 			try{is.close();}catch(Exception ig){}
-			try{os.close();}catch(Exception ig){}
+			if(os!=null) try{os.close();}catch(Exception ig){}
 		}
 	    
 	    if(delAfterDecompressed) FileUtils.delete(gzipFile);

@@ -78,6 +78,8 @@ public class ZIPUtils {
             	// Top-level files are entered under their own names with no parent path.
             	total+=doZip(f,null,zos);  
             }  
+            // Closed here so a failure writing the central directory reaches the caller.
+            zos.close();
             return total;
           
         }finally{  
@@ -90,14 +92,14 @@ public class ZIPUtils {
     	
         String entryName=file.getName();  
         if(path!=null){  
-            // The entry path uses the local separator, so a file b.txt in folder a becomes
-            // "a/b.txt" on Unix but "a\b.txt" on Windows.
-            entryName=path+File.separator+entryName;  
+            // Entry paths use '/' as the zip format requires, so a file b.txt in folder a becomes
+            // "a/b.txt" on every system.
+            entryName=path+"/"+entryName;  
         }  
         if(file.isDirectory()){  
-            // The trailing separator marks the entry as a directory, so empty folders are kept in
+            // The trailing '/' marks the entry as a directory, so empty folders are kept in
             // the archive.
-            zos.putNextEntry(new ZipEntry(entryName+File.separator));    
+            zos.putNextEntry(new ZipEntry(entryName+"/"));    
             for(File f:file.listFiles()){  
             	total+=doZip(f,entryName,zos);  
             }  
@@ -174,7 +176,7 @@ public class ZIPUtils {
                     // always extracted. Each element is compared whole and case-sensitively with
                     // the name after the last separator, in any folder.
                     if(new File(filePath).exists() && excludeOverrideFiles!=null && excludeOverrideFiles.length>0){
-                    	int idx=entryName.lastIndexOf(File.separator);
+                    	int idx=entryName.lastIndexOf("/");
                     	String filename=entryName;
                     	if(idx!=-1){
                     		filename=entryName.substring(idx+1);
@@ -211,7 +213,7 @@ public class ZIPUtils {
      * An entry name with no separator sits directly in parent, so parent itself is created.
      */
     private static void tryMkdir(File parent , String filePath){
-    	int idx=filePath.lastIndexOf(File.separator);
+    	int idx=filePath.lastIndexOf("/");
     	if(idx!=-1){
     		String path=filePath.substring(0,idx);
     		File file=new File(parent.getAbsolutePath()+File.separator+path);

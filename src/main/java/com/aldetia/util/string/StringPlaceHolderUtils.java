@@ -55,9 +55,9 @@ public class StringPlaceHolderUtils {
 
     public static String replaceAll(String s, String target, String replacement) {
         if(s.contains(target)) {
-            // Repeats until no match remains, which also catches matches the replacement creates:
-            // "ab" to "b" turns "aab" into "b".
-            return replaceAll(s.replace(target, replacement), target, replacement);
+            // One pass: text the replacement brings in is not searched again, so a value holding
+            // its own placeholder is kept as it is.
+            return s.replace(target, replacement);
         }
         return s;
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.zip.ZipFile;
@@ -61,6 +63,17 @@ public class ZIPUtilsTest {
 		File fresh = new File(tmp.getRoot(), "new/dir");
 		assertEquals(11, ZIPUtils.unzip(flat, fresh));
 		assertEquals("hello", read(new File(fresh, "a.txt")));
+
+		// a failed write of the closing directory, e.g. on a full disk, is reported
+		try {
+			ZIPUtils.zip(new File[0], new OutputStream() {
+				public void write(int b) throws IOException {
+					throw new IOException("full");
+				}
+			});
+			fail();
+		} catch (IOException e) {
+		}
 	}
 
 	@Test

@@ -40,6 +40,9 @@ public class I18nServiceImpl implements I18nService {
 	}
 
 	public void reload() {
+		if(i18nMap != null){
+			i18nMap.clear();
+		}
 		loadFromDB();
 	}
 	

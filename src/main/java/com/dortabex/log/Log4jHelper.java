@@ -1,12 +1,11 @@
 package com.dortabex.log;
 
-import java.io.File;
 import java.net.URL;
 
 public abstract class Log4jHelper {
 
     /**
-     * Returns the first prefix whose log4j.properties exists under the classpath root, trying the
+     * Returns the first prefix whose log4j.properties exists on the classpath, trying the
      * named environments before plain "log/"; returns "" if none exists.
      */
     public static String getLog4jFilePathPrefix(ClassLoader classLoader) {
@@ -25,9 +24,8 @@ public abstract class Log4jHelper {
     }
 
     private static boolean existsFile(ClassLoader classLoader, String log4jFilePathPrefix) {
-        URL url = classLoader.getResource("");
-        File file = new File(url.getFile() + log4jFilePathPrefix + "log4j.properties");
-        return file.exists();
+        URL url = classLoader.getResource(log4jFilePathPrefix + "log4j.properties");
+        return url != null;
     }
 
 }

@@ -20,7 +20,7 @@ public class Log4jHelperTest {
         // src/test/resources/log/dev.log4j.properties, found through the context class loader
         assertEquals("log/dev.", Log4jHelper.getLog4jFilePathPrefix(null));
 
-        File root = tmp.newFolder();
+        File root = tmp.newFolder("a b");
         ClassLoader loader = new URLClassLoader(new URL[]{root.toURI().toURL()}, null);
         assertEquals("", Log4jHelper.getLog4jFilePathPrefix(loader));
         String[] files = {"log/log4j.properties", "log/live.log4j.properties", "log/me.log4j.properties"};

@@ -60,9 +60,24 @@ public class ExcelFacadeTest {
 		new PoiExcelExporter().setWriteHeader(false).exportByMap(Collections.singletonList(map), out,
 				ExcelFileType.XLS);
 		assertEquals("7|TRUE", text(read(out.toByteArray()).getSheetAt(0).getRow(0)));
+
+		// n takes index 0 of flag, which moves past id
+		map.put("n", 1);
+		out.reset();
+		new PoiExcelExporter().mapColumnName("flag", "F").mapColumnName("id", "I").mapColumnIndex("n", 0)
+				.exportByMap(Collections.singletonList(map), out, ExcelFileType.XLS);
+		assertEquals("n|I|F", text(read(out.toByteArray()).getSheetAt(0).getRow(0)));
 	}
 
-	/** Also: a sheet does not inherit the header columns of the sheet before. */
+	public static class Tag {
+		String name;
+
+		public String toString() {
+			return name;
+		}
+	}
+
+	/** Also: a sheet does not inherit the header columns of the sheet before; a header may be a number. */
 	@Test
 	public void readsBeansMapsAndArrays() throws Exception {
 		Workbook wb = add(new XSSFWorkbook(), "s1", r("name", "age", "born", "note"), r(" ann ", 30, D, "n"));
@@ -74,8 +89,12 @@ public class ExcelFacadeTest {
 		assertEquals("[ann/30/2020-01-02, cid/50/-]", ExcelFacade.toList(Person.class, file.getPath()).toString());
 		List<Map> maps = ExcelFacade.toList(Map.class, new ByteArrayInputStream(bytes(wb)), ExcelFileType.XLSX);
 		assertEquals("[{name=cid, age=50.0}]", maps.subList(1, 2).toString());
+		PoiExcelParser parser = new PoiExcelParser();
+		parser.parse2Bean(Person.class, new ByteArrayInputStream(bytes(wb)), ExcelFileType.XLSX);
+		assertEquals("[ann, cid]", parser.parse2Bean(Tag.class, new ByteArrayInputStream(bytes(wb)),
+				ExcelFileType.XLSX).toString());
 
-		Workbook xls = add(new HSSFWorkbook(), "s", r("a", "b"), r("x", 1));
+		Workbook xls = add(new HSSFWorkbook(), "s", r("a", 2), r("x", 1));
 		List<Object[]> arrays = ExcelFacade.toList(Object[].class, new ByteArrayInputStream(bytes(xls)),
 				ExcelFileType.XLS);
 		assertEquals("[x, 1.0]", Arrays.toString(arrays.get(0)));
@@ -107,8 +126,11 @@ public class ExcelFacadeTest {
 		assertEquals("[2 who=ann age=30, 3 age=31, 4 who=bob age=40]", rows.toString());
 	}
 
-	/** maxCols holds for data rows; ignoreSheetNotExistError skips missing sheets. */
-	@Test
+	/**
+	 * maxCols holds for data rows; ignoreSheetNotExistError skips missing sheets; a row without
+	 * cells is skipped; formulas give their results.
+	 */
+	@Test(timeout = 20000)
 	public void maxColsAndMissingSheets() throws Exception {
 		byte[] xls = bytes(add(new HSSFWorkbook(), "s", r("x", "y", "z")));
 		List<Object[]> arrays = new PoiExcelParser().setFirstRowIsHeader(false).setMaxCols(2)
@@ -123,6 +145,16 @@ public class ExcelFacadeTest {
 			new PoiExcelParser().includeSheetIndexes(3).parse2Map(new ByteArrayInputStream(xls), ExcelFileType.XLS);
 			fail();
 		} catch (ExcelParseException expected) {
+		}
+
+		Workbook wb = add(new HSSFWorkbook(), "s", r("x"), r(), r("y"));
+		wb.getSheetAt(0).getRow(0).createCell(1).setCellFormula("A1&\"z\"");
+		wb.getSheetAt(0).getRow(0).createCell(2).setCellFormula("1/4");
+		wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
+		for (Class<?> type : new Class<?>[] {null, String.class}) {
+			arrays = new PoiExcelParser().setFirstRowIsHeader(false).setDefaultValueType(type)
+					.parse2Array(new ByteArrayInputStream(bytes(wb)), ExcelFileType.XLS);
+			assertEquals("[x, xz, 0.25][y]", Arrays.toString(arrays.get(0)) + Arrays.toString(arrays.get(1)));
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.aldetia.excel.old.export;
 
 import java.lang.reflect.Modifier;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -80,12 +81,12 @@ public abstract class AbstractExcelExporter implements ExcelExporter {
     }
 
     /**
-     * If the index is already held, that key is re-put at the map size after its removal, then
+     * If the index is already held, that key is re-put one past the highest index held, then
      * this key takes the index. Indexes beyond the column count are padded with blank columns at
      * export.
      */
     public AbstractExcelExporter mapColumnIndex(String key, int column) {
-        if (column < colIndexMap.size()) {
+        if (colIndexMap.containsValue(column)) {
             String oldKey = null;
             for (String k : colIndexMap.keySet()) {
                 if (colIndexMap.get(k) == column) {
@@ -93,8 +94,7 @@ public abstract class AbstractExcelExporter implements ExcelExporter {
                     break;
                 }
             }
-            colIndexMap.remove(oldKey);
-            colIndexMap.put(oldKey, colIndexMap.size());
+            colIndexMap.put(oldKey, Collections.max(colIndexMap.values()) + 1);
         }
         colIndexMap.put(key, column);
         return this;

@@ -21,7 +21,9 @@ import java.util.Map;
 import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -281,7 +283,7 @@ public class PoiExcelParser extends AbstractExcelParser implements ExcelParser {
                     continue;
                 }
             } else {
-                String colName = cell.getStringCellValue();
+                String colName = getStringValue(cell);
                 if (this.autoTrimString && colName != null) {
                     colName = colName.trim();
                 }
@@ -307,7 +309,8 @@ public class PoiExcelParser extends AbstractExcelParser implements ExcelParser {
         int cellIdx = 0;
         // The column bound is the largest mapped index + 1. Without a mapping, it is the row's
         // last cell number (one past its last cell). Otherwise it is maxCols. A bound of 0 or less
-        // means no limit. maxCols, when set, also caps it as in the header row.
+        // means no limit. maxCols, when set, also caps it as in the header row. A row without
+        // cells and without either bound is blank.
         int maxCellIdx = this.maxCols;
         if (colMap.size() > 0) {
             maxCellIdx = Collections.max(colMap.keySet()) + 1;
@@ -315,6 +318,8 @@ public class PoiExcelParser extends AbstractExcelParser implements ExcelParser {
             int lastCellNum = row.getLastCellNum();
             if (lastCellNum > 0) {
                 maxCellIdx = lastCellNum;
+            } else if (maxCellIdx <= 0) {
+                return null;
             }
         }
         Map<Integer, Object> rslt = new LinkedHashMap<>();
@@ -366,12 +371,13 @@ public class PoiExcelParser extends AbstractExcelParser implements ExcelParser {
     private Map<String, Field> fieldCacheMap = new HashMap<>();
 
     private Field getField(Class<?> clazz, String fieldName) throws Exception {
-        // Fields are cached by name only.
-        if (fieldCacheMap.containsKey(fieldName)) {
-            return fieldCacheMap.get(fieldName);
+        // Fields are cached by class and name.
+        String key = clazz.getName() + "." + fieldName;
+        if (fieldCacheMap.containsKey(key)) {
+            return fieldCacheMap.get(key);
         }
         Field field = ReflectUtils.getDeclaredField(clazz, fieldName, true);
-        fieldCacheMap.put(fieldName, field);
+        fieldCacheMap.put(key, field);
         return field;
     }
 
@@ -417,9 +423,9 @@ public class PoiExcelParser extends AbstractExcelParser implements ExcelParser {
             case Cell.CELL_TYPE_STRING:
                 return getStringValue(cell);
             case Cell.CELL_TYPE_FORMULA:
-                // When a String is requested, a formula cell yields its formatted text. Otherwise
-                // it yields its numeric value.
-                if (type != null && String.class.isAssignableFrom(type)) {
+                // When a String is requested, or its cached result is not a number, a formula cell
+                // yields its formatted text. Otherwise it yields its numeric value.
+                if (type != null && String.class.isAssignableFrom(type) || cell.getCachedFormulaResultType() != Cell.CELL_TYPE_NUMERIC) {
                     return getStringValue(cell);
                 } else {
                     return cell.getNumericCellValue();
@@ -448,6 +454,23 @@ public class PoiExcelParser extends AbstractExcelParser implements ExcelParser {
 
     private String getStringValue(Cell cell) {
         String cellValue = formatter.formatCellValue(cell);
+        // The formatter shows a formula cell as its formula, so its cached result is shown instead.
+        if (cell.getCellType() == Cell.CELL_TYPE_FORMULA) {
+            switch (cell.getCachedFormulaResultType()) {
+                case Cell.CELL_TYPE_NUMERIC:
+                    CellStyle style = cell.getCellStyle();
+                    cellValue = formatter.formatRawCellContents(cell.getNumericCellValue(), style.getDataFormat(), style.getDataFormatString());
+                    break;
+                case Cell.CELL_TYPE_BOOLEAN:
+                    cellValue = cell.getBooleanCellValue() ? "TRUE" : "FALSE";
+                    break;
+                case Cell.CELL_TYPE_ERROR:
+                    cellValue = FormulaError.forInt(cell.getErrorCellValue()).getString();
+                    break;
+                default:
+                    cellValue = cell.getStringCellValue();
+            }
+        }
         if (this.autoTrimString) {
             cellValue = cellValue.trim();
         }

@@ -94,7 +94,9 @@ public abstract class AbstractExcelExporter implements ExcelExporter {
                     break;
                 }
             }
-            colIndexMap.put(oldKey, Collections.max(colIndexMap.values()) + 1);
+            int next = Collections.max(colIndexMap.values()) + 1;
+            colIndexMap.remove(oldKey);
+            colIndexMap.put(oldKey, next);
         }
         colIndexMap.put(key, column);
         return this;

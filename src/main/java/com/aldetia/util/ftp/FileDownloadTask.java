@@ -157,6 +157,10 @@ class FileDownloadTask implements Callable<Integer>{
 			int tryTimes=3;//3次重试
 			boolean success=false;
 			while(!(success=client.retrieveFile(remoteFile, os))){
+				// Reopened empty, so a retry does not append to the bytes of the failed attempt and a
+				// last failure leaves an empty file, which a later run downloads over.
+				os.close();
+				os=new BufferedOutputStream(new FileOutputStream(lf) , this.writeBufferSize);
 				if(--tryTimes<0){//超过
 					break;
 				}

@@ -3,6 +3,7 @@ package com.aldetia.util.ftp;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -11,6 +12,11 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.FtpStatistics;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -28,7 +34,7 @@ public class FtpManagerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private File home;
 	private FtpServer server;
-	private int port, idlePort;
+	private int port, idlePort, cuts;
 	/** CR, LF and high bytes: altered by an ASCII-mode transfer. */
 	private static final byte[] DATA = { 'a', '\r', '\n', 'b', '\n', (byte) 0xff, 0 };
 
@@ -48,6 +54,24 @@ public class FtpManagerTest {
 		user.setHomeDirectory(home.getPath());
 		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
 		sf.getUserManager().save(user);
+		sf.getFtplets().put("cut", new DefaultFtplet() {
+			@Override
+			public FtpletResult onDownloadStart(FtpSession s, FtpRequest r) throws IOException {
+				if (!r.getArgument().endsWith("cut.bin") || cuts++ > 0) {
+					return FtpletResult.DEFAULT;
+				}
+				// The first retrieval of cut.bin sends a few bytes, then is aborted.
+				try {
+					s.write(new DefaultFtpReply(150, "open"));
+					s.getDataConnection().openConnection().transferToClient(s, "part");
+					s.getDataConnection().closeDataConnection();
+					s.write(new DefaultFtpReply(426, "aborted"));
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+				return FtpletResult.SKIP;
+			}
+		});
 		server = sf.createServer();
 		server.start();
 		port = sf.getListener("default").getPort();
@@ -85,6 +109,9 @@ public class FtpManagerTest {
 		try {
 			assertEquals(1, m.download("/one.bin", local.getPath() + "/one.bin", -1, null));
 			assertSame(one, new File(local, "one.bin"));
+			File cut = remote("cut.bin");
+			assertEquals(1, m.download("/cut.bin", local.getPath() + "/cut.bin", -1, null));
+			assertSame(cut, new File(local, "cut.bin"));
 			File to = new File(local, "tree");
 			assertEquals(2, m.download("/tree", to.getPath(), 2, new FileDownloadHandler() {
 				@Override

@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class LockManager {
 
@@ -52,7 +53,7 @@ public class LockManager {
 								while(wo.getCount()>0){
 									wo.unlock();
 								}								
-								waitMap.remove(key);
+								waitMap.remove(key, wo);
 							}
 						}
 					}
@@ -149,6 +150,7 @@ public class LockManager {
 				lock = new WaitObject();
 				waitMap.put(key, lock);
 			}
+			lock.count.incrementAndGet(); // 在锁内计数，nofity不会在此后、等待前移除该对象
 		}
 		
 		if(timeout>0){
@@ -164,7 +166,7 @@ public class LockManager {
 	 * @param key
 	 * @return
 	 */
-	public boolean nofity(String key){
+	public synchronized boolean nofity(String key){
 		if(waitMap.containsKey(key)){
 			WaitObject lock = waitMap.get(key);
 			lock.unlock();
@@ -184,7 +186,7 @@ public class LockManager {
 	 * @param finger 用作标记的Codename
 	 * @return
 	 */
-	public boolean nofity(String key, String finger){
+	public synchronized boolean nofity(String key, String finger){
 		if(waitMap.containsKey(key)){
 			WaitObject lock = waitMap.get(key);
 			lock.unlock(finger);
@@ -214,8 +216,9 @@ public class LockManager {
 		
 		public void decrease(){
 			Long tid = new Long(Thread.currentThread().getId()); 
-			threads.remove(tid);
-			count--;
+			if(threads.remove(tid)){
+				count--;
+			}
 		}
 		
 		public int getCount(){
@@ -224,18 +227,17 @@ public class LockManager {
 	}
 	
 	private class WaitObject{
-		private int count;
+		private final AtomicInteger count = new AtomicInteger();
 		
 		private Semaphore lock = new Semaphore(LockManager.this.awaitOnFirst?0:1, true);
 		
 		private Set<String> fingerSet = Collections.synchronizedSet(new HashSet<String>());
 		
-		private long lastLockTime;
+		private volatile long lastLockTime;
 		
-		private boolean isLockExpired;
+		private volatile boolean isLockExpired;
 		
 		void lock(){
-			count++;
 			this.lastLockTime = System.currentTimeMillis();
 			lock.acquireUninterruptibly();
 			
@@ -245,13 +247,14 @@ public class LockManager {
 		}
 		
 		boolean lock(long timeout){
-			count++;
 			this.lastLockTime = System.currentTimeMillis();
-			boolean result = true;
+			boolean result = false;
 			try {
 				result = lock.tryAcquire(timeout, TimeUnit.MILLISECONDS);
-			} catch (InterruptedException e) {}
-			if(!result) count--; // 超时未等到唤醒的，不再计入等待数
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt(); // 被中断不算唤醒，保留中断状态
+			}
+			if(!result) count.decrementAndGet(); // 超时或被中断未等到唤醒的，不再计入等待数
 			
 			if(isLockExpired){
 				throw new RuntimeException("Lock is overdue !");
@@ -261,7 +264,7 @@ public class LockManager {
 		
 		void unlock(){
 			lock.release();
-			count--;
+			count.decrementAndGet();
 		}
 		
 		void unlock(String finger) {
@@ -277,7 +280,7 @@ public class LockManager {
 		}
 		
 		int getCount(){
-			return count;
+			return count.get();
 		}
 		
 		long getLastLockTime(){

@@ -50,4 +50,25 @@ public class LockManagerTest {
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 		assertFalse(locks.nofity("t"));
 	}
+
+	@Test
+	public void concurrentAwaitsAllWake() throws Exception {
+		CountDownLatch done = new CountDownLatch(4);
+		for (int i = 0; i < 4; i++) {
+			Thread t = new Thread(() -> {
+				for (int j = 0; j < 20000; j++) {
+					locks.await("c");
+				}
+				done.countDown();
+			});
+			t.setDaemon(true);
+			t.start();
+		}
+		// A waiter on an entry removed under it misses every later notify.
+		long deadline = System.currentTimeMillis() + 10000;
+		while (done.getCount() > 0) {
+			assertTrue("a waiter hangs", System.currentTimeMillis() < deadline);
+			locks.nofity("c");
+		}
+	}
 }

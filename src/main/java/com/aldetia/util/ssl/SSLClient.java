@@ -139,8 +139,9 @@ public abstract class SSLClient {
 				jschSession.setPassword(password);
 				jschSession.connect(timeoutInMs);
 				
-				while(!jschSession.isConnected()){
-					// 等待连接建立
+				if(!jschSession.isConnected()){
+					// connect返回后连接已被服务端断开
+					throw new JSchException("session is down");
 				}
 				
 				return true;

@@ -291,8 +291,9 @@ public class SFTPOperatorImpl extends AbstractSSLOperator implements SFTPOperato
 
     @Override
     public void reopenInnerChannel() throws SSLConnectionException {
-        // Connects a new channel and replaces this thread's channel, even if the current one is
-        // still connected.
+        // Disconnects this thread's current channel, even if it is still connected, and connects a
+        // new one in its place.
+        client.closeChannel(sftpChannelLocal.get());
         connectChannel();
     }
 

@@ -24,9 +24,11 @@ public final class AutoCompletedOutputStream extends FilterOutputStream {
 	@Override
 	public void close() throws IOException {
 		// The data stream is closed first, because the server's completion reply only comes once
-		// the transfer connection has ended.
+		// the transfer connection has ended. A refused transfer is reported, not shown as done.
 		super.close();
-		client.completePendingCommand();
+		if(!client.completePendingCommand()){
+			throw new IOException(client.getReplyString());
+		}
 	}
 	
 

@@ -2,6 +2,7 @@ package com.aldetia.util.ftp;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -66,6 +67,23 @@ public class FtpManagerTest {
 					s.getDataConnection().openConnection().transferToClient(s, "part");
 					s.getDataConnection().closeDataConnection();
 					s.write(new DefaultFtpReply(426, "aborted"));
+				} catch (Exception e) {
+					throw new IOException(e);
+				}
+				return FtpletResult.SKIP;
+			}
+
+			@Override
+			public FtpletResult onUploadStart(FtpSession s, FtpRequest r) throws IOException {
+				if (!r.getArgument().endsWith("full.bin")) {
+					return FtpletResult.DEFAULT;
+				}
+				// The data of full.bin is taken, then refused as on a full disk.
+				try {
+					s.write(new DefaultFtpReply(150, "open"));
+					s.getDataConnection().openConnection().transferFromClient(s, new ByteArrayOutputStream());
+					s.getDataConnection().closeDataConnection();
+					s.write(new DefaultFtpReply(452, "full"));
 				} catch (Exception e) {
 					throw new IOException(e);
 				}
@@ -148,6 +166,14 @@ public class FtpManagerTest {
 		assertEquals(226, client.getReplyCode());
 		assertArrayEquals(DATA, Files.readAllBytes(new File(home, "up.bin").toPath()));
 		assertTrue(client.sendNoOp());
+		os = new AutoCompletedOutputStream(client, client.storeFileStream("full.bin"));
+		os.write(DATA);
+		try {
+			os.close();
+			fail();
+		} catch (IOException e) {
+			assertEquals(452, client.getReplyCode());
+		}
 		pool.release(client);
 		pool.close();
 	}

@@ -621,8 +621,7 @@ public class Query implements IQuery, IAdvQuery {
    * throws.
    */
   protected void addField(String fieldName) {
-    if (immutable)
-      throw new UnsupportedOperationException();
+    checkMutable();
     fieldSet.add(fieldName);
   }
 

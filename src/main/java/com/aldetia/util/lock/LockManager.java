@@ -43,17 +43,19 @@ public class LockManager {
 					Set<String> keys = waitMap.keySet();
 					long now = System.currentTimeMillis();
 					for(String key:keys){
-						Object v = waitMap.get(key);
-						if(v instanceof WaitObject){
-							WaitObject wo = (WaitObject)v;
-							long lastLockTime = wo.getLastLockTime();
-							if(lastLockTime >0 && now - lastLockTime>CLEAR_LOCK_TIMEOUT){//清理超过10分钟的待锁对象
-								System.out.println("&&&***（清除过期锁对象：" + key + ", 锁计数：" + wo.getCount() +"）***&&&");
-								wo.isLockExpired = true;
-								while(wo.getCount()>0){
-									wo.unlock();
-								}								
-								waitMap.remove(key, wo);
+						synchronized(LockManager.this){ // 与await、nofity同锁，清理期间不会有等待计入该对象
+							Object v = waitMap.get(key);
+							if(v instanceof WaitObject){
+								WaitObject wo = (WaitObject)v;
+								long lastLockTime = wo.getLastLockTime();
+								if(lastLockTime >0 && now - lastLockTime>CLEAR_LOCK_TIMEOUT){//清理超过10分钟的待锁对象
+									System.out.println("&&&***（清除过期锁对象：" + key + ", 锁计数：" + wo.getCount() +"）***&&&");
+									wo.isLockExpired = true;
+									while(wo.getCount()>0){
+										wo.unlock();
+									}								
+									waitMap.remove(key, wo);
+								}
 							}
 						}
 					}

@@ -140,7 +140,7 @@ public abstract class EntityDao<E> implements IEntityDao<E> {
 
 	protected PageBean<E> listForPageBean(int start, int limit, String totalQueryString, String listQueryString, Object... values) {
 		// A null count would fail when unboxed in the comparison below.
-		Long totalRecords = (Long) jdbcDao.queryForObject(totalQueryString, values, Long.class);
+		Long totalRecords = jdbcDao.queryForObject(totalQueryString, values, Long.class);
 		List<E> list = null;
 		if (totalRecords > 0) {
 			list = jdbcDao.listForPage(this.entityClass, start, limit, listQueryString, values);
@@ -152,7 +152,7 @@ public abstract class EntityDao<E> implements IEntityDao<E> {
 	 * Rows come back as maps instead of entities; the count query must yield a Long as above.
 	 */
 	protected PageBean<Map<String, Object>> queryForPageBean(int start, int limit, String totalQueryString, String listQueryString, Object... values) {
-		Long totalRecords = (Long) jdbcDao.queryForObject(totalQueryString, values, Long.class);
+		Long totalRecords = jdbcDao.queryForObject(totalQueryString, values, Long.class);
 		List<Map<String, Object>> list = null;
 		if (totalRecords > 0) {
 			list = jdbcDao.queryForPage(start, limit, listQueryString, values);

@@ -148,7 +148,7 @@ public class RowMapperFactory {
 						// The map holds the highest index given to the prefix, so columns a__x and
 						// a__y get 0 and 1 and the array length is 2.
 						Object[] array = new Object[arrayTypeIdxMap.get(prefix) + 1];
-						prefixInstMap.put(prefix, (Object) array);
+						prefixInstMap.put(prefix, array);
 					} else {
 						// A plain value stays null unless some column carries its prefix.
 						prefixInstMap.put(prefix, null);

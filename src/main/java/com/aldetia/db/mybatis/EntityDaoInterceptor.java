@@ -93,7 +93,7 @@ public class EntityDaoInterceptor implements MethodInterceptor {
 			// argument becomes the entity type of the default DAO.
 			Class<?> daoInterface = interfaces[0];
 
-			dao = findDaoInstance((Class<?>) daoInterface);
+			dao = findDaoInstance(daoInterface);
 			if (dao == null) {
 				Class<?> entityClass = ReflectUtils.getInterfaceGenericType(
 						daoInterface, null, 0);

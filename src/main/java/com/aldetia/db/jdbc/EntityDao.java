@@ -133,9 +133,9 @@ public abstract class EntityDao<E> implements IEntityDao<E> {
 	 */
 	protected PageBean<E> listForPageBean(String selectColumns, String from, int start, int limit, IQuery query) {
 		String filter = getFilters(query);
-		StringBuilder totalSelect = new StringBuilder("select count(1)" + from + filter);
-		StringBuilder listSelect = new StringBuilder("select " + selectColumns + from + filter + getSorts(query));
-		return listForPageBean(start, limit, totalSelect.toString(), listSelect.toString(), query.getValues());
+		String totalSelect = "select count(1)" + from + filter;
+		String listSelect = "select " + selectColumns + from + filter + getSorts(query);
+		return listForPageBean(start, limit, totalSelect, listSelect, query.getValues());
 	}
 
 	protected PageBean<E> listForPageBean(int start, int limit, String totalQueryString, String listQueryString, Object... values) {

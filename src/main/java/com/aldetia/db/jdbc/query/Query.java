@@ -555,9 +555,7 @@ public class Query implements IQuery, IAdvQuery {
       Map<String, String> subQueryPlaceHolderMap = new HashMap<>(filterSubQuerysMap.size());
       for (String subQueryAlias : filterSubQuerysMap.keySet()) {
         IAdvQuery subQuery = filterSubQuerysMap.get(subQueryAlias);
-        StringBuilder subQueryString = new StringBuilder();
-        subQueryString.append(subQuery.toAdvQuerySQL(subQuery.getDefaultEntityClass(), tableMapper, columnMapper));
-        subQueryPlaceHolderMap.put(subQueryAlias, subQueryString.toString());
+        subQueryPlaceHolderMap.put(subQueryAlias, subQuery.toAdvQuerySQL(subQuery.getDefaultEntityClass(), tableMapper, columnMapper));
       }
       _filters = StringPlaceHolderUtils.replace(_filters, subQueryPlaceHolderMap, "#{", "}");
     }
@@ -814,9 +812,7 @@ public class Query implements IQuery, IAdvQuery {
       Map<String, String> subQueryPlaceHolderMap = new HashMap<>(selectSubQuerysMap.size());
       for (String subQueryAlias : selectSubQuerysMap.keySet()) {
         IAdvQuery subQuery = selectSubQuerysMap.get(subQueryAlias);
-        StringBuilder subQueryString = new StringBuilder();
-        subQueryString.append(subQuery.toAdvQuerySQL(subQuery.getDefaultEntityClass(), tableMapper, columnMapper));
-        subQueryPlaceHolderMap.put(subQueryAlias, subQueryString.toString());
+        subQueryPlaceHolderMap.put(subQueryAlias, subQuery.toAdvQuerySQL(subQuery.getDefaultEntityClass(), tableMapper, columnMapper));
       }
       _select = StringPlaceHolderUtils.replace(_select, subQueryPlaceHolderMap, "#{", "}");
     }
@@ -836,9 +832,7 @@ public class Query implements IQuery, IAdvQuery {
     }
     for (String subQueryAlias : fromSubQuerysMap.keySet()) {
       IAdvQuery subQuery = fromSubQuerysMap.get(subQueryAlias);
-      StringBuilder subQueryString = new StringBuilder();
-      subQueryString.append(subQuery.toAdvQuerySQL(subQuery.getDefaultEntityClass(), tableMapper, columnMapper));
-      tableNamePlaceHolderMap.put(subQueryAlias, subQueryString.toString());
+      tableNamePlaceHolderMap.put(subQueryAlias, subQuery.toAdvQuerySQL(subQuery.getDefaultEntityClass(), tableMapper, columnMapper));
     }
     Map<String, String> columnPlaceHolderMap = getColumnMap(defaultEntityClass, columnMapper);
     return StringPlaceHolderUtils.replace(

@@ -21,7 +21,7 @@ public class ActionLogAnnotationInvoker implements AnnotationInvoker {
 	public Object invoke(MethodInvocation mi, List<AnnotationContext> ctxes)
 			throws Throwable {
 		AnnotationContext ctx = ctxes.get(0);
-		String action = (String) ctx.get("value");
+		String action = ctx.get("value");
 		Object desc = ctx.get("desc");
 		
 		ActionLog log = new ActionLog();

@@ -101,7 +101,7 @@ public class I18nServiceImpl implements I18nService {
 		for(String key : set){
 			if(value.equals(i18nMap.get(key))){
 				// Strips after the last dot, so language codes must not contain dots.
-				return key.substring(0, key.lastIndexOf(".")).toString();
+				return key.substring(0, key.lastIndexOf("."));
 			}
 		}
 		return null;

@@ -92,9 +92,9 @@ public abstract class SQLXmlInitExecutor extends XmlInitExecutor {
 			
         	// Children run in document order. sqls elements go to SQL execution and all other
         	// elements go to parseNode.
-        	Iterator ite = initNode.elementIterator();
+        	Iterator<Element> ite = initNode.elementIterator();
 	        while(ite.hasNext()) {
-	        	Element node = (Element) ite.next();
+	        	Element node = ite.next();
 	        	String name = node.getName();
 	        	if("sqls".equals(name)) {
 	        		Attribute attr = node.attribute("description");

@@ -77,11 +77,11 @@ public class Environment {
 
     private static <T> T loadImplFromProperty(Class<T> interfaceClass) {
         try {
-            String prop = System.getProperty(interfaceClass.getCanonicalName());
-            if (prop == null) {
+            String implClassName = System.getProperty(interfaceClass.getCanonicalName());
+            if (implClassName == null) {
                 return null;
             }
-            Class<?> implClass = Class.forName(prop);
+            Class<?> implClass = Class.forName(implClassName);
             return (T) implClass.newInstance();
         } catch (Exception e) {
             throw new ConfigurationException(e);

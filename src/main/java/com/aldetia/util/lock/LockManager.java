@@ -44,9 +44,8 @@ public class LockManager {
 					long now = System.currentTimeMillis();
 					for(String key:keys){
 						synchronized(LockManager.this){ // 与await、nofity同锁，清理期间不会有等待计入该对象
-							Object v = waitMap.get(key);
-							if(v instanceof WaitObject){
-								WaitObject wo = (WaitObject)v;
+							WaitObject wo = waitMap.get(key);
+							if(wo != null){
 								long lastLockTime = wo.getLastLockTime();
 								if(lastLockTime >0 && now - lastLockTime>CLEAR_LOCK_TIMEOUT){//清理超过10分钟的待锁对象
 									System.out.println("&&&***（清除过期锁对象：" + key + ", 锁计数：" + wo.getCount() +"）***&&&");

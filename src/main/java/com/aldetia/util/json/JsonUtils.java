@@ -153,9 +153,9 @@ public class JsonUtils {
 	}
 
 	public static String getErrorMessage(Exception e, String defaultMessage) {
-		String msg = defaultMessage != null ? defaultMessage : null;
+		String msg = defaultMessage;
 
-		if ((e instanceof IllegalArgumentException))
+		if (e instanceof IllegalArgumentException)
 			msg = e.getMessage();
 
 		return msg;

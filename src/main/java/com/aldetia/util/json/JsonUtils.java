@@ -96,11 +96,11 @@ public class JsonUtils {
 	}
 
 	public static String getSuccess(Object obj) {
-		return getSuccess(obj, (String) null);
+		return getSuccess(obj, null);
 	}
 
 	public static String getSuccess(String msg) {
-		return getSuccess((Object) null, msg);
+		return getSuccess(null, msg);
 	}
 
 	public static String getSuccess(Object obj, String msg) {
@@ -120,7 +120,7 @@ public class JsonUtils {
 	}
 
 	public static String getError(String msg) {
-		return getError((Object) null, msg);
+		return getError(null, msg);
 	}
 
 	public static String getError(Object obj, String msg) {

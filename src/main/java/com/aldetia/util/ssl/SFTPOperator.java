@@ -18,11 +18,11 @@ public interface SFTPOperator extends SSLOperator {
 	
 	public void get(String remoteFilePath,String localFilePath) throws SftpException;
 	
-	public void get(String remoteFilePath,String localFilePath,boolean overrideSameName) throws SftpException;
+	public void get(String remoteFilePath,String localFilePath,boolean useMonitor) throws SftpException;
 	
 	public void put(String localFilePath,String remoteFilePath) throws SftpException;
 	
-	public void put(String localFilePath,String remoteFilePath,boolean overrideSameName) throws SftpException;
+	public void put(String localFilePath,String remoteFilePath,boolean useMonitor) throws SftpException;
 	
 	/**
 	 * 本地无该文件才从远程端下取。
@@ -34,7 +34,7 @@ public interface SFTPOperator extends SSLOperator {
 	 * 本地无该文件才从远程端下取。
 	 * @see SFTPOperator#get(String, String, boolean)
 	 */
-	public boolean getIfAbsent(String remoteFilePath,String localFilePath,boolean overrideSameName) throws SftpException;
+	public boolean getIfAbsent(String remoteFilePath,String localFilePath,boolean useMonitor) throws SftpException;
 	
 	/**
 	 * 远程端无该文件才向远程端上传。
@@ -46,7 +46,7 @@ public interface SFTPOperator extends SSLOperator {
 	 * 远程端无该文件才向远程端上传。
 	 * @see SFTPOperator#put(String, String, boolean)
 	 */
-	public boolean putIfAbsent(String localFilePath,String remoteFilePath,boolean overrideSameName) throws SftpException;
+	public boolean putIfAbsent(String localFilePath,String remoteFilePath,boolean useMonitor) throws SftpException;
 	
 	/**
 	 * <p>获取远程端文件流</p>

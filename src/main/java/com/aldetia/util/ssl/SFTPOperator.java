@@ -94,15 +94,15 @@ public interface SFTPOperator extends SSLOperator {
 	 */
 	public void rmdir(String remoteFolderPath) throws SftpException;
 	
-	public boolean remoteIfExists(String remoteFilePath,String definedFullPath) throws SftpException;
+	public boolean remoteIfExists(String remoteFolderPath,String fileName) throws SftpException;
 	
 	/**
 	 * 明文字符串不附加远程端路径
-	 * @param fileContent
+	 * @param remoteFilePath
 	 * @return
 	 * @throws SftpException
 	 */
-	public boolean remoteIfExists(String fileContent) throws SftpException;
+	public boolean remoteIfExists(String remoteFilePath) throws SftpException;
 
 
 	

@@ -96,11 +96,11 @@ public class JsonUtils {
 	}
 
 	public static String getSuccess(Object obj) {
-		return getSuccess(obj, (String) null);
+		return getSuccess(obj, null);
 	}
 
 	public static String getSuccess(String msg) {
-		return getSuccess((Object) null, msg);
+		return getSuccess(null, msg);
 	}
 
 	public static String getSuccess(Object obj, String msg) {
@@ -120,7 +120,7 @@ public class JsonUtils {
 	}
 
 	public static String getError(String msg) {
-		return getError((Object) null, msg);
+		return getError(null, msg);
 	}
 
 	public static String getError(Object obj, String msg) {
@@ -153,9 +153,9 @@ public class JsonUtils {
 	}
 
 	public static String getErrorMessage(Exception e, String defaultMessage) {
-		String msg = defaultMessage != null ? defaultMessage : null;
+		String msg = defaultMessage;
 
-		if ((e instanceof IllegalArgumentException))
+		if (e instanceof IllegalArgumentException)
 			msg = e.getMessage();
 
 		return msg;

@@ -5,6 +5,7 @@ import com.aldetia.util.value.ValueUtils;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +25,7 @@ import org.springframework.util.StringUtils;
 public abstract class BeanUtils {
 
 	public static Field[] getFields(Class<?> entityClass, String... excludes) {
-		return getFields(entityClass, 8, excludes);
+		return getFields(entityClass, Modifier.STATIC, excludes);
 	}
 
 	/**

@@ -189,8 +189,7 @@ public abstract class BeanUtils {
 		if (data == null)
 			return null;
 
-		@SuppressWarnings("rawtypes")
-		Iterator ite = data.keySet().iterator();
+		Iterator<String> ite = data.keySet().iterator();
 
 		try {
 			T obj = beanClass.newInstance();
@@ -198,7 +197,7 @@ public abstract class BeanUtils {
 			Object value;
 
 			while (ite.hasNext()) {
-				key = (String) ite.next();
+				key = ite.next();
 				try {
 					Field field = ReflectUtils.getDeclaredField(beanClass, key, true);
 					field.setAccessible(true);

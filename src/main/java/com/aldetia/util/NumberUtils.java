@@ -18,7 +18,7 @@ public class NumberUtils {
 		// f=1234.567, digits=2: 123456.7 rounds to 123457, giving 1234.57. Halves round up, so
 		// -0.25 at one digit gives -0.2.
 		double p = Math.pow(10, digits);
-		return (double) Math.round(f * p) / p;
+		return Math.round(f * p) / p;
 	}
 	
 	/**
@@ -35,7 +35,7 @@ public class NumberUtils {
 	 */
 	public static double floor(double f, int digits) {
 		double p = Math.pow(10, digits);
-		return (double) (long) Math.floor(f * p) / p;
+		return (long) Math.floor(f * p) / p;
 	}
 
 }

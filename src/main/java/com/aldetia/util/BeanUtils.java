@@ -5,6 +5,7 @@ import com.aldetia.util.value.ValueUtils;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,7 +25,7 @@ import org.springframework.util.StringUtils;
 public abstract class BeanUtils {
 
 	public static Field[] getFields(Class<?> entityClass, String... excludes) {
-		return getFields(entityClass, 8, excludes);
+		return getFields(entityClass, Modifier.STATIC, excludes);
 	}
 
 	/**
@@ -188,8 +189,7 @@ public abstract class BeanUtils {
 		if (data == null)
 			return null;
 
-		@SuppressWarnings("rawtypes")
-		Iterator ite = data.keySet().iterator();
+		Iterator<String> ite = data.keySet().iterator();
 
 		try {
 			T obj = beanClass.newInstance();
@@ -197,7 +197,7 @@ public abstract class BeanUtils {
 			Object value;
 
 			while (ite.hasNext()) {
-				key = (String) ite.next();
+				key = ite.next();
 				try {
 					Field field = ReflectUtils.getDeclaredField(beanClass, key, true);
 					field.setAccessible(true);

@@ -18,8 +18,8 @@ public class Page<T> {
     }
 
     public Page(PageBean<T> pageBean) {
-        // Start and total are cast from long to int, so values above Integer.MAX_VALUE wrap.
-        this((int) pageBean.getStart(), pageBean.getLimit(), (int) pageBean.getTotalRecords(), pageBean.getList());
+        // The total is cast from long to int, so a value above Integer.MAX_VALUE wraps.
+        this(pageBean.getStart(), pageBean.getLimit(), (int) pageBean.getTotalRecords(), pageBean.getList());
     }
 
     public Page(int total, List<T> list) {

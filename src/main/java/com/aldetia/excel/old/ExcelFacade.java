@@ -77,7 +77,7 @@ public class ExcelFacade {
         } else if (clazz.isArray()) {
             return (List<T>) parser.parse2Array(is, type);
         } else {
-            return (List<T>) parser.parse2Bean(clazz, is, type); // bean
+            return parser.parse2Bean(clazz, is, type); // bean
         }
     }
 

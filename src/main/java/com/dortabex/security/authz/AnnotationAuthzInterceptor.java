@@ -40,13 +40,13 @@ public class AnnotationAuthzInterceptor implements MethodInterceptor {
 		// Admin users skip every check; the method still runs.
 		if (supports && !handler.isAdminUser()) {
 			Method m = mi.getMethod();
-			LocalVariableTableParameterNameDiscoverer u = new LocalVariableTableParameterNameDiscoverer();
-			String[] paramNames = u.getParameterNames(m);
+			LocalVariableTableParameterNameDiscoverer discoverer = new LocalVariableTableParameterNameDiscoverer();
+			String[] paramNames = discoverer.getParameterNames(m);
 			if (paramNames == null) {
 				// Interface methods carry no local variable table, so names are read from the
 				// target class's public method.
 				m = mi.getThis().getClass().getMethod(m.getName(), m.getParameterTypes());
-				paramNames = u.getParameterNames(m);
+				paramNames = discoverer.getParameterNames(m);
 			}
 			Object[] args = mi.getArguments();
 			

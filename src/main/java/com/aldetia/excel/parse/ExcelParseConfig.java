@@ -157,8 +157,8 @@ public class ExcelParseConfig{
 	
 	//忽略指定列名称
 	public ExcelParseConfig ignoreColName(String ... colName) {
-		for(String idx : colName)
-			ignoreColNames.add(idx);
+		for(String name : colName)
+			ignoreColNames.add(name);
 		return this;
 	}
 	

@@ -32,12 +32,12 @@ import org.springframework.aop.ProxyMethodInvocation;
  * 
  */
 public class EntityDaoInterceptor implements MethodInterceptor {
+	private Logger logger = LoggerFactory.getLogger(EntityDaoInterceptor.class);
+
 	/**
 	 * Keyed by the mapper proxy; each proxy gets one fallback DAO, built on first use and reused
 	 * afterwards.
 	 */
-	private Logger logger = LoggerFactory.getLogger(EntityDaoInterceptor.class);
-
 	private Map<Object, Object> cacheMap = new HashMap<Object, Object>();
 
 	private JdbcDao jdbcDao;

@@ -201,6 +201,10 @@ public class RowMapperFactory {
 			// name, field name, columnType
 			for (int i = 0; i < columnCount; i++) {
 				String name = rsmd.getColumnLabel(i + 1);
+				// The label carries a prefix; a plain column keeps its name as the table spells it.
+				if (getPrefixIndex(name) == -1) {
+					name = rsmd.getColumnName(i + 1);
+				}
 
 				// Row-number columns named RN, in any case, are not mapped.
 				if ("RN".equalsIgnoreCase(name)) {

@@ -28,6 +28,8 @@ public class RowMapperFactoryTest {
 		assertEquals("ann", s.getStaffName());
 		assertNull(s.getAge());
 		assertEquals(Time.valueOf("08:30:00"), s.getStartTime());
+		// A plain label that differs from its column only by case still maps by the column.
+		assertEquals("ann", t.queryForObject("select STAFF_NAME as \"staff_name\" from staff", f.getRowMapper(Staff.class)).getStaffName());
 		assertEquals(Integer.valueOf(2), t.queryForObject("select dept_id from staff", f.getRowMapper(Integer.class)));
 		assertEquals("[7, ann]", Arrays.toString(t.queryForObject("select id, staff_name from staff", f.getObjectArrayRowMapper())));
 
